@@ -1,0 +1,6 @@
+package com.melriria.bookmarktool;
+
+/**
+ * Has no members and defines no behavior.
+ */
+class Placeholder {}
