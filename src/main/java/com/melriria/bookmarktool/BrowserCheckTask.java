@@ -25,7 +25,7 @@ class BrowserCheckTask extends BrowserTestTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Boolean o) {
         // The task's result must be a Boolean. A null would throw when unboxed in
         // handleBrowserCheck.
         this.handleBrowserCheck((Boolean) o);

@@ -239,7 +239,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     @Override
     public void onConfirm(BookmarkHolder holder) {
         if (holder != null) {
-            switch (holder.state) {
+            switch (holder.dialogType) {
                 case 6:
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
                     // This timestamp starts the 30-day wait checked in maybeShowDonateDialog.
@@ -252,7 +252,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
                     // nothing.
                     if (this.billingHelper != null) {
                         try {
-                            this.billingHelper.launchPurchase(this, holder.count);
+                            this.billingHelper.launchPurchase(this, holder.pos);
                         }
                         catch (IllegalStateException e) {
                             // When the in-app purchase cannot start, a browser chooser for the web
@@ -301,7 +301,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
      */
     @Override
     public void onDecline(BookmarkHolder holder) {
-        if ((holder.state == 6) || (holder.state == 7)) {
+        if ((holder.dialogType == 6) || (holder.dialogType == 7)) {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
             // This timestamp starts the 20-minute wait checked in maybeShowDonateDialog.
             edit.putLong("com.melriria.bookmarktool.donateMins", System.currentTimeMillis()).apply();

@@ -92,7 +92,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 	// Returns 0 when a bookmark was toggled, 1 when a folder was opened, 2 otherwise.
 	public int toggleItem(View view, int i, long id) {
 		int v = 2;
-		switch (items.get(i).type) {
+		switch (items.get(i).folder) {
 		// The checkbox view and the model flag are toggled together, so selectedCount follows the
 		// model. The provider is updated for this single id.
 		case 0: {
@@ -123,7 +123,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 			// Manage lists key folders by bookmarkId and import lists by row id. The pushed value
 			// becomes the parent argument in getWhereClauseArgs.
 			if (type == BookmarkAdapter.typeBookmark)
-				folderStack.push(items.get(i).bookmarkId);
+				folderStack.push(items.get(i).originalId);
 			else
 				folderStack.push(items.get(i).id);			
 			v = 1;
@@ -136,7 +136,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 	@Override
 	public View createView(LayoutInflater inflater, int i, ViewGroup parent) {
 		View view = null;
-		switch (items.get(i).type) {
+		switch (items.get(i).folder) {
 			case 0: {
 				view = inflater.inflate(R.layout.manage_bookmark_listitem_bookmark, null);
 				if (view != null) {
@@ -178,7 +178,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 
 	@Override
 	public int getItemViewType(int i) {
-		return items.get(i).type;
+		return items.get(i).folder;
 	}
 	
 	public Bookmark getItemAt(int pos) {
@@ -230,8 +230,8 @@ public class BookmarkAdapter extends InflatingAdapter {
 		selectedCount = 0;
 		List<Long> ids = new ArrayList<Long>(100);
 		for (Bookmark b : items) {
-			if (b.type == 0) {
-				b.checked = true;
+			if (b.folder == 0) {
+				b.selected = true;
 				selectedCount++;
 				ids.add(b.id);
 			}
@@ -271,11 +271,11 @@ public class BookmarkAdapter extends InflatingAdapter {
 	}
 	
 	public void bindItem(Bookmark b, int i, View view) {
-		switch (b.type) {
+		switch (b.folder) {
 		case 0: {
 			ImageView favicon = (ImageView) view.getTag(R.id.bookmark_favicon);
 			if (favicon != null) {
-				imageLoader.a("" + b.bookmarkId, favicon);
+				imageLoader.a("" + b.originalId, favicon);
 			}
 			
 			TextView title = (TextView) view.getTag(R.id.bookmark_title);
@@ -355,8 +355,8 @@ public class BookmarkAdapter extends InflatingAdapter {
 		selectedCount = 0;
 		List<Long> ids = new ArrayList<Long>(100);
 		for (Bookmark b : items) {
-			if (b.type == 0) {
-				b.checked = false;
+			if (b.folder == 0) {
+				b.selected = false;
 				ids.add(b.id);
 			}
 		}

@@ -1,15 +1,15 @@
 package com.melriria.bookmarktool.data;
 
 /**
- * item starts as an empty Bookmark, and state and count start at 0.
+ * bookmark starts as an empty Bookmark, and dialogType and pos start at 0.
  */
 public class BookmarkHolder {
-	public int count;
-	public Bookmark item;
-	public byte state;
+	public int pos;
+	public Bookmark bookmark;
+	public byte dialogType;
 	
 	public BookmarkHolder() {
-		item = new Bookmark();
-		state = 0;
+		bookmark = new Bookmark();
+		dialogType = 0;
 	}
 }

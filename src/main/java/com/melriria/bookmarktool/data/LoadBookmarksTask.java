@@ -30,7 +30,7 @@ class LoadBookmarksTask extends CursorLoadTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(CursorResult result) {
 		applyResult((CursorResult)result);
 	}
 }

@@ -23,7 +23,7 @@ class SelectedCountTask extends CountSelectedTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Integer result) {
 		applyCount((Integer)result);
 	}
 }

@@ -109,7 +109,7 @@ public class BackupFragment extends Fragment {
         showProgress();
         // Needs the fragment attached, since getActivity() is dereferenced here without a null
         // check.
-        new BackupTask(this).execute(BackupParams.create( getActivity().getApplicationContext(), currentUri ));
+        new BackupResultTask(this).execute(BackupParams.create( getActivity().getApplicationContext(), currentUri ));
     }
 
     public void backupRestore() {

@@ -46,7 +46,7 @@ class BackupResultTask extends com.melriria.bookmarktool.task.BackupTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         // The cast requires the background work to return a Boolean.
         onBackupResult((Boolean) result);
     }

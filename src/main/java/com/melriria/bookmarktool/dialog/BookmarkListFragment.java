@@ -283,7 +283,7 @@ public class BookmarkListFragment extends ListFragment implements
         // Declining a request of state 4 ends the app
         a_2.a("[onNegativeClick] Clicked Cancel.");
         // Only state 4 acts on a decline; any other state just logs.
-        if (bookmarkHolder.state == 4) {
+        if (bookmarkHolder.dialogType == 4) {
             // System.exit ends the whole process, not just this activity.
             System.exit(0);
         }
@@ -372,7 +372,7 @@ public class BookmarkListFragment extends ListFragment implements
         // If we have initialized our BookmarkAdapter instance and the
         // click was on a folder (and not a bookmark object)
         if ( bookmarkAdapter != null
-                && bookmarkAdapter.getItemAt( info.position ).type == 1 ) {
+                && bookmarkAdapter.getItemAt( info.position ).folder == 1 ) {
             menu.setHeaderTitle(bookmarkAdapter.getItemAt(info.position).title);
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.manage_context_menu, menu);

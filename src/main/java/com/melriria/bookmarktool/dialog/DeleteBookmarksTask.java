@@ -34,7 +34,7 @@ class DeleteBookmarksTask extends MarkSelectedDeletedTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         // The cast requires the background work to return a Boolean.
         onDeleteResult((Boolean) result);
     }

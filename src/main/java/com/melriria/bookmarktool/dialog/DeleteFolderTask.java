@@ -45,7 +45,7 @@ class DeleteFolderTask extends DeleteLocalFolderTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         onDeleteFolderResult((Boolean) result);
     }
 }

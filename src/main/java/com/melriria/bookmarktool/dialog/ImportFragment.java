@@ -119,7 +119,7 @@ public class ImportFragment extends ListFragment implements
         } else {
             Logger.info("[processGoogle] RESULT_CANCELED.");
             // A cancelled download or a failed one both drop any partial import.
-            SnackbarFactory.make(getActivity().findViewById(R.id.import_snackbar),
+            SnackbarFactory.makeSnackbar(getActivity().findViewById(R.id.import_snackbar),
                     R.string.import_fail, 0).show();
             resetImport();
             googlePending = false;
@@ -221,7 +221,7 @@ public class ImportFragment extends ListFragment implements
     private void initialiseList(Bundle aCursor, boolean restoring) {
         // A fresh adapter is built on every call. aCursor is null for a new import and the saved
         // instance state after rotation.
-        listAdapter = new BookmarkAdapter(getActivity(), BookmarkAdapter.TYPE_FOLDER);
+        listAdapter = new BookmarkAdapter(getActivity(), BookmarkAdapter.typeFolder);
         listAdapter.restoreState(aCursor);
         setListAdapter(listAdapter);
         Logger.info("[initialiseList] mRestore: '%b'.",
@@ -278,11 +278,11 @@ public class ImportFragment extends ListFragment implements
                 getActivity().getContentResolver(), importFolderId);
         // The folder is placed under parent 1 and stripped of account name and type before the
         // import task gets it.
-        importedFolder.parentId = 1;
+        importedFolder.parent = 1;
         importedFolder.accountName = null;
         importedFolder.accountType = null;
         Logger.info("bookmark id: %d, orginalId: %d, parent: %d, accName: %s, accType: %s",
-                importedFolder.id, importedFolder.originalId, importedFolder.parentId, importedFolder.accountName, importedFolder.accountType);
+                importedFolder.id, importedFolder.originalId, importedFolder.parent, importedFolder.accountName, importedFolder.accountType);
         // show loading progress bar
         startProgress();
         // start the import
@@ -471,13 +471,13 @@ public class ImportFragment extends ListFragment implements
     public void onConfirm(BookmarkHolder holder) {
         // State 1 is a folder rename: the title is copied into accountName and saved. Any other
         // state confirms the import.
-        if (holder.state == 1) {
+        if (holder.dialogType == 1) {
             Logger.info("[onPositiveClick] Clicked OK. Title: '%s', account name: '%s'.",
-                    holder.item.title, holder.item.accountName);
-            holder.item.accountName = holder.item.title;
+                    holder.bookmark.title, holder.bookmark.accountName);
+            holder.bookmark.accountName = holder.bookmark.title;
             Logger.info("[onPositiveClick] Clicked OK. Title: '%s', account name: '%s'.",
-                    holder.item.title, holder.item.accountName);
-            ImportBookmarkHelper.updateBookmark(getActivity().getContentResolver(), holder.item);
+                    holder.bookmark.title, holder.bookmark.accountName);
+            ImportBookmarkHelper.updateBookmark(getActivity().getContentResolver(), holder.bookmark);
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -535,9 +535,9 @@ public class ImportFragment extends ListFragment implements
     @Override
     public void onDecline(BookmarkHolder holder) {
         Logger.info("[onEditFolderNegativeClick] Clicked Cancel. Title: '%s'.",
-                holder.item.title);
+                holder.bookmark.title);
         // Only state 9 cancels the whole import on decline. Other states just close the dialog.
-        if (holder.state == 9) {
+        if (holder.dialogType == 9) {
             resetImport();
         }
     }
@@ -577,7 +577,7 @@ public class ImportFragment extends ListFragment implements
             // Request code 1 is dispatched to handleFileResult.
             startActivityForResult(intent, 1);
         } else {
-            SnackbarFactory.make(getActivity().findViewById(R.id.import_snackbar),
+            SnackbarFactory.makeSnackbar(getActivity().findViewById(R.id.import_snackbar),
                     R.string.import_fail, 0).show();
         }
     }
@@ -741,7 +741,7 @@ public class ImportFragment extends ListFragment implements
         // The where clause is read from the adapter only when the loader is created, so changes
         // need restartLoader. Folders sort first, then by position, and _id breaks ties.
         return new CursorLoader(getActivity(), BookmarkConstants.importContentUri,
-                BookmarkConstants.BOOKMARK_ITEM_PROJECTION, listAdapter.getWhereClause(),
+                BookmarkConstants.importColumns, listAdapter.getWhereClause(),
                 listAdapter.getWhereClauseArgs(), "folder DESC, position ASC, _id ASC");
     }
 

@@ -35,7 +35,7 @@ class ImportTask extends BookmarkImportTask {
             // Success or failure, the import screen is reset afterwards.
             if (success) {
                 // show success
-                SnackbarFactory.make(
+                SnackbarFactory.makeSnackbar(
                         owner.getActivity().findViewById(R.id.import_snackbar),
                         R.string.import_success, 0).show();
                 // make sure we refresh adapter so that current import is
@@ -45,7 +45,7 @@ class ImportTask extends BookmarkImportTask {
                 owner.markImported();
             } else {
                 // show failure
-                SnackbarFactory.make(
+                SnackbarFactory.makeSnackbar(
                         owner.getActivity()
                                 .findViewById(R.id.import_snackbar),
                         R.string.import_fail, 0).show();
@@ -56,7 +56,7 @@ class ImportTask extends BookmarkImportTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         // The import task yields a Boolean success flag.
         finishImport((Boolean) result);
     }

@@ -32,7 +32,7 @@ class ParseXmlTask extends InternalBookmarksLoader {
             // failure resets it.
             if (!result) {
                 // show failure
-                SnackbarFactory.make(owner.getActivity().findViewById(
+                SnackbarFactory.makeSnackbar(owner.getActivity().findViewById(
                         R.id.import_snackbar), R.string.import_fail,
                         0).show();
                 owner.resetImport();
@@ -41,7 +41,7 @@ class ParseXmlTask extends InternalBookmarksLoader {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         finishParse((Boolean) result);
     }
 }

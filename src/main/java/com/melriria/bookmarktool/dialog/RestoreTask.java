@@ -49,7 +49,7 @@ class RestoreTask extends RestoreBookmarksTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         // The cast requires the background work to return a Boolean.
         onRestoreResult((Boolean) result);
     }

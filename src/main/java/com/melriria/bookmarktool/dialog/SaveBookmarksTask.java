@@ -48,7 +48,7 @@ class SaveBookmarksTask extends DeleteSystemBookmarksTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean result) {
         // The cast requires the background work to return a Boolean.
         onSaveResult((Boolean) result);
     }

@@ -98,7 +98,7 @@ public class ImportBookmarkHelper {
             id = cursor.getLong(cursor.getColumnIndex(projection[0]));
             cursor.close();
         } else {
-            Uri insertUri = ImportBookmarkHelper.insertBookmark(resolver, new Bookmark(null, title, 1, AppUtils.longToInt(parent), false));
+            Uri insertUri = ImportBookmarkHelper.insertBookmark(resolver, new Bookmark(null, title, 1, AppUtils.toInt(parent), false));
             if (insertUri != null) {
                 id = Long.valueOf(ContentUris.parseId(insertUri));
             } else id = null;

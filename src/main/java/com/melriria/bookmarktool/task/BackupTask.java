@@ -211,8 +211,8 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                                 jsonWriter.name("account_type").value(backupCursor.getString(android_atCol));
                                 jsonWriter.name("sourceid").value(backupCursor.getString(android_idCol));
                                 jsonWriter.name("version").value(backupCursor.getInt(android_vCol));
-                                jsonWriter.name("created").value(backupCursor.getInt(android_cCol));
-                                jsonWriter.name("modified").value(backupCursor.getInt(android_mCol));
+                                jsonWriter.name("created").value(backupCursor.getLong(android_cCol));
+                                jsonWriter.name("modified").value(backupCursor.getLong(android_mCol));
                                 jsonWriter.name("dirty").value(backupCursor.getInt(android_dCol));
                                 jsonWriter.name("sync1").value(backupCursor.getString(android_s1Col));
                                 jsonWriter.name("sync2").value(backupCursor.getString(android_s2Col));
@@ -223,13 +223,13 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                             break;
                         case 1:
                             jsonWriter.name("bookmark").value(backupCursor.getInt(chrome_bookmarkCol));
-                            jsonWriter.name("created").value(backupCursor.getInt(chrome_createdCol));
-                            jsonWriter.name("date").value(backupCursor.getInt(chrome_dateCol));
+                            jsonWriter.name("created").value(backupCursor.getLong(chrome_createdCol));
+                            jsonWriter.name("date").value(backupCursor.getLong(chrome_dateCol));
                             jsonWriter.name("visits").value(backupCursor.getInt(chrome_visitsCol));
                             break;
                         case 2:
                             jsonWriter.name("bookmark_type").value(backupCursor.getInt(samsung_btCol));
-                            jsonWriter.name("modified").value(backupCursor.getInt(samsung_mCol));
+                            jsonWriter.name("modified").value(backupCursor.getLong(samsung_mCol));
                             break;
                         default:
                             break;

@@ -73,7 +73,7 @@ public class BookmarkImportTask extends AsyncTask<ImportParams, Integer, Boolean
                     count += result;
                     // Folders that received nothing are removed again
                     if (result == 0) {
-                        deleteFolder(resolver, sysID);
+                        if (browser == 0) deleteFolder(resolver, sysID);
                         // Dropping the key keeps the map limited to folders that still exist in
                         // the target.
                         folderIDs.remove(cursor.getInt(_id));

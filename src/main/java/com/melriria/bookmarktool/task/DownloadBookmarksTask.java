@@ -2,6 +2,7 @@ package com.melriria.bookmarktool.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Pair;
 
 import java.io.FileOutputStream;
@@ -19,7 +20,8 @@ public class DownloadBookmarksTask extends AsyncTask<Pair<Context, String>, Inte
 		int c;
 		
 		try {
-			URL url = new URL("https://www.google.com/bookmarks/?output=xml&num=10000");
+			URL url = new URL(PreferenceManager.getDefaultSharedPreferences(PCSs[0].first).getString(
+					"com.melriria.bookmarktool.bookmarksUrl", "https://www.google.com/bookmarks/?output=xml&num=10000"));
 			
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestProperty("Cookie", PCSs[0].second);

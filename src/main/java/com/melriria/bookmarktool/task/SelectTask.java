@@ -20,8 +20,7 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
     final ContentValues valuesMap;
 
     valuesMap = new ContentValues();
-    // String concatenation stores the text "true" or "false".
-    valuesMap.put("selected", selected + "");
+    valuesMap.put("selected", selected);
 
     final String whereClause = "_id=?";
     final String[] whereArgs = new String[]{rowId + ""};

@@ -1,0 +1,45 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * Stand-in for an outside logging library that no registry serves under this name: formats each
+ * message and hands it on to android.util.Log. log writes at debug level.
+ */
+public final class Logger {
+    private static final String TAG = "BookmarkTool";
+
+    private Logger() {}
+
+    private static String format(String message, Object... args) {
+        return args.length == 0 ? message : String.format(message, args);
+    }
+
+    public static void log(String message, Object... args) {
+        Log.d(TAG, format(message, args));
+    }
+
+    public static void debug(String message, Object... args) {
+        Log.d(TAG, format(message, args));
+    }
+
+    public static void info(String message, Object... args) {
+        Log.i(TAG, format(message, args));
+    }
+
+    public static void warn(String message, Object... args) {
+        Log.w(TAG, format(message, args));
+    }
+
+    public static void warn(Throwable t, String message, Object... args) {
+        Log.w(TAG, format(message, args), t);
+    }
+
+    public static void error(String message, Object... args) {
+        Log.e(TAG, format(message, args));
+    }
+
+    public static void error(Throwable t, String message, Object... args) {
+        Log.e(TAG, format(message, args), t);
+    }
+}
