@@ -200,6 +200,44 @@ public class ManageTest {
     }
 
     @Test
+    public void folderLongPressDeleteMarksItsTreeAndDoneSavesIt() throws Exception {
+        MainActivity activity = TestHost.launch().get();
+        BookmarkListFragment page = manage(activity);
+        click(page, "Local");
+        waitForRows(page, "News", "Example", "Wikipedia");
+        page.onContextItemSelected(TestHost.contextItem(R.id.manage_context_menu_delete_folder, 0));
+        waitForRows(page, "Example", "Wikipedia");
+        assertEquals(activity.getString(R.string.delete_folder_success), ShadowToast.getTextOfLatestToast());
+        activity.customActionBar.findViewById(R.id.custom_actionbar_done).performClick();
+        idleMainUntil(() -> activity.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(TestHost.browserUri("com.android.browser"), "deleted=?", "1").size());
+        assertEquals(2, rows(TestHost.browserUri("com.android.browser"), "deleted=? AND _id IN (2, 5)", "1").size());
+    }
+
+    @Test
+    public void chromeAndSamsungDeletionsRemoveTheRows() throws Exception {
+        MainActivity activity = TestHost.launch().get();
+        Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);
+        String[][] browsers = {{"com.android.chrome.browser", "Chromium", "Kotlin"},
+                {"com.sec.android.app.sbrowser.browser", "Samsung", "Galaxy Store"}};
+        for (int mode = 1; mode <= 2; mode++) {
+            String[] browser = browsers[mode - 1];
+            spinner.setSelection(mode);
+            BookmarkListFragment page = manage(activity);
+            waitForRows(page, browser[1], browser[2]);
+            click(page, browser[2]);
+            waitForSelected(1);
+            shadowOf(activity).clickMenuItem(R.id.manage_menu_delete);
+            waitForRows(page, browser[1]);
+            ShadowToast.reset();
+            activity.customActionBar.findViewById(R.id.custom_actionbar_done).performClick();
+            idleMainUntil(() -> activity.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, rows(TestHost.browserUri(browser[0]), "title=?", browser[2]).size());
+            assertEquals(1, rows(TestHost.browserUri(browser[0]), "title=?", browser[1]).size());
+        }
+    }
+
+    @Test
     public void switchingBrowserListsItsBookmarks() throws Exception {
         MainActivity activity = TestHost.launch().get();
         Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.database.Cursor;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -89,7 +93,9 @@ final class TestHost {
 
     /** Lets the image loader take the next activity's configuration; call from @After. */
     static void tearDown() {
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     static BookmarkListFragment manage(MainActivity activity) {
@@ -120,6 +126,16 @@ final class TestHost {
         int position = titles(fragment).indexOf(title);
         idleMainUntil(() -> list.getChildAt(position) != null);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** A long-press menu's item, as the list hands it over for the row at position. */
+    static MenuItem contextItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
     }
 
     /** The rows of a table or provider, one map of column to value each. */
