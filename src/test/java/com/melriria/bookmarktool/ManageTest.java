@@ -222,7 +222,7 @@ public class ManageTest {
                 {"com.sec.android.app.sbrowser.browser", "Samsung", "Galaxy Store"}};
         for (int mode = 1; mode <= 2; mode++) {
             String[] browser = browsers[mode - 1];
-            spinner.setSelection(mode);
+            TestHost.chooseBrowser(activity, mode);
             BookmarkListFragment page = manage(activity);
             waitForRows(page, browser[1], browser[2]);
             click(page, browser[2]);
@@ -241,10 +241,10 @@ public class ManageTest {
     public void switchingBrowserListsItsBookmarks() throws Exception {
         MainActivity activity = TestHost.launch().get();
         Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);
-        spinner.setSelection(1);
+        TestHost.chooseBrowser(activity, 1);
         waitForRows(manage(activity), "Chromium", "Kotlin");
         assertEquals(1, activity.navigationMode);
-        spinner.setSelection(2);
+        TestHost.chooseBrowser(activity, 2);
         waitForRows(manage(activity), "Samsung", "Galaxy Store");
     }
 
@@ -253,13 +253,13 @@ public class ManageTest {
         ActivityController<MainActivity> controller = TestHost.launch();
         MainActivity activity = controller.get();
         Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);
-        spinner.setSelection(2);
+        TestHost.chooseBrowser(activity, 2);
         waitForRows(manage(activity), "Samsung", "Galaxy Store");
         controller.configurationChange(rotated(activity));
         assertEquals(2, spinner.getSelectedItemPosition());
         waitForRows(manage(activity), "Samsung", "Galaxy Store");
 
-        spinner.setSelection(0);
+        TestHost.chooseBrowser(activity, 0);
         BookmarkListFragment page = manage(activity);
         waitForRows(page, "Local", "user@example.com");
         click(page, "Local");

@@ -3,7 +3,13 @@ package com.melriria.bookmarktool;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.app.ListFragment;
 import android.database.Cursor;
 import android.view.ContextMenu;
@@ -11,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.melriria.bookmarktool.data.Bookmark;
 import com.melriria.bookmarktool.dialog.BookmarkListFragment;
@@ -31,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +126,11 @@ final class TestHost {
     }
 
     static void waitForRows(ListFragment fragment, String... titles) {
-        idleMainUntil(() -> titles(fragment).equals(Arrays.asList(titles)));
+        try {
+            idleMainUntil(() -> titles(fragment).equals(Arrays.asList(titles)));
+        } catch (AssertionError e) {
+            throw new AssertionError("rows: " + titles(fragment), e);
+        }
     }
 
     /** Taps the row as a user does, once the list has laid it out. */
@@ -126,6 +139,47 @@ final class TestHost {
         int position = titles(fragment).indexOf(title);
         idleMainUntil(() -> list.getChildAt(position) != null);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Picks the browser in the action bar's spinner as a user does: the selection is reported once, at
+     * the next layout (the one-argument setSelection of Robolectric's spinner reports it twice).
+     */
+    static void chooseBrowser(MainActivity activity, int position) {
+        ((Spinner) activity.spinnerActionBar.findViewById(R.id.accounts_spinner)).setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes the pager to the page. */
+    static void showPage(MainActivity activity, int position) {
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button showing the text, as a user does. */
+    static void clickButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickButton(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Clicks the button of a dialog shown under the tag. */
+    static void clickDialogButton(MainActivity activity, String tag, int which) {
+        idleMainUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File externalFile(String name, String text) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     /** A long-press menu's item, as the list hands it over for the row at position. */

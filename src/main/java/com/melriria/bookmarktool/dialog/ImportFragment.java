@@ -228,7 +228,7 @@ public class ImportFragment extends ListFragment implements
                 this.restoring);
         // After rotation the loader already exists, so it is restarted to pick up the restored
         // adapter's where clause.
-        if (this.restoring) {
+        if (this.restoring && !restoring) {
             Logger.info("[initialiseList] restarting loader.");
             getLoaderManager().restartLoader(0, null, this);
         }
@@ -261,8 +261,8 @@ public class ImportFragment extends ListFragment implements
                 // If the insert fails, the import falls back to folder id 1.
                 importFolderId = 1L;
             }
-            // initLoader reuses an existing loader with id 0 instead of creating a new one.
-            getLoaderManager().initLoader(0, null, this);
+            // restartLoader drops a loader left from an earlier import, so the new folder is queried.
+            getLoaderManager().restartLoader(0, null, this);
             // Later calls from onActivityCreated will restart the loader instead of starting it.
             this.restoring = true;
         }
