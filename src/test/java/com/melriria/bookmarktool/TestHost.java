@@ -201,7 +201,7 @@ final class TestHost {
                 Map<String, String> row = new HashMap<>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     row.put(cursor.getColumnName(i), cursor.getType(i) == Cursor.FIELD_TYPE_BLOB
-                            ? "blob" : cursor.getString(i));
+                            ? Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP) : cursor.getString(i));
                 }
                 rows.add(row);
             }
