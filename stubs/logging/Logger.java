@@ -1,11 +1,11 @@
+/*
+ * Stand-in for an outside logging library that no registry serves under this name: formats each
+ * message and hands it on to android.util.Log. log writes at debug level.
+ */
 package logging;
 
 import android.util.Log;
 
-/**
- * Stand-in for an outside logging library that no registry serves under this name: formats each
- * message and hands it on to android.util.Log. log writes at debug level.
- */
 public final class Logger {
     private static final String TAG = "BookmarkTool";
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Google Bookmarks download, a server these machines can't reach: a small HTTP server
+ * on the loopback address that serves the bookmarks XML it is given to a request whose SID and HSID
+ * cookies are the signed-in ones, and refuses any other with 403. Point the app at url() through the
+ * setting com.melriria.bookmarktool.bookmarksUrl.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,12 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the Google Bookmarks download, a server these machines can't reach: a small HTTP server
- * on the loopback address that serves the bookmarks XML it is given to a request whose SID and HSID
- * cookies are the signed-in ones, and refuses any other with 403. Point the app at url() through the
- * setting com.melriria.bookmarktool.bookmarksUrl.
- */
 public final class BookmarksServer implements Closeable {
     private final HttpServer server;
 

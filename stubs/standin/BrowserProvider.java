@@ -1,3 +1,10 @@
+/*
+ * Stand-in for a browser's bookmark provider (the Android browser's, Chrome's or Samsung's), which
+ * belong to other apps that these machines lack. Each instance keeps one in-memory SQLite table with
+ * the columns that the app's BookmarkConstants names, whatever path the URI has. A row whose _id is
+ * taken is refused with SQLiteConstraintException, as the browsers' providers do. The start example
+ * and the tests register it for each browser's authority.
+ */
 package standin;
 
 import android.content.ContentProvider;
@@ -8,13 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-/**
- * Stand-in for a browser's bookmark provider (the Android browser's, Chrome's or Samsung's), which
- * belong to other apps that these machines lack. Each instance keeps one in-memory SQLite table with
- * the columns that the app's BookmarkConstants names, whatever path the URI has. A row whose _id is
- * taken is refused with SQLiteConstraintException, as the browsers' providers do. The start example
- * and the tests register it for each browser's authority.
- */
 public class BrowserProvider extends ContentProvider {
     private SQLiteOpenHelper helper;
 

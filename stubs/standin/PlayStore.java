@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Play Store app, which these machines lack: its in-app billing service and
+ * the version its listing offers. Billing is supported, every purchase answers unpaid and the newest
+ * version is the installed one, unless a test's own call sets otherwise. Nothing else sets them.
+ */
 package standin;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Play Store app, which these machines lack: its in-app billing service and
- * the version its listing offers. Billing is supported, every purchase answers unpaid and the newest
- * version is the installed one, unless a test's own call sets otherwise. Nothing else sets them.
- */
 public final class PlayStore {
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final int RESPONSE_OK = 0;

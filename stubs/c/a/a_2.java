@@ -1,11 +1,11 @@
+/*
+ * Stand-in for an outside logging library that is not served under this name: each call formats its
+ * message and hands it on to android.util.Log. a is debug, b error, c warning, d info.
+ */
 package c.a;
 
 import android.util.Log;
 
-/**
- * Stand-in for an outside logging library that is not served under this name: each call formats its
- * message and hands it on to android.util.Log. a is debug, b error, c warning, d info.
- */
 public final class a_2 {
     private static final String TAG = "BookmarkTool";
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for an outside logging library that no registry serves under this name: formats each
+ * message and hands it on to android.util.Log.
+ */
 package common.logging;
 
 import android.util.Log;
 
-/**
- * Stand-in for an outside logging library that no registry serves under this name: formats each
- * message and hands it on to android.util.Log.
- */
 public final class Logger {
     private static final String TAG = "BookmarkTool";
 

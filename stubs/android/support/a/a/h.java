@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the support library's fragment pager adapter, which no registry serves under this name.
+ * a(int) makes the page at a position, b() counts the pages and b(int) titles one; a(ViewGroup, int)
+ * gives the page's fragment, made once and found again by its tag after recreation.
+ */
 package android.support.a.a;
 
 import android.app.Fragment;
@@ -5,11 +10,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the support library's fragment pager adapter, which no registry serves under this name.
- * a(int) makes the page at a position, b() counts the pages and b(int) titles one; a(ViewGroup, int)
- * gives the page's fragment, made once and found again by its tag after recreation.
- */
 public abstract class h {
     private final FragmentManager fragmentManager;
     private Fragment primary;

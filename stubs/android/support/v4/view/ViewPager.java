@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the support library's ViewPager, which no registry serves under this name: a plain
+ * pager that holds every page of its adapter, shows the current one and hides the others. As in the
+ * real pager, the pages are made at the first measure and the current page is kept across
+ * recreation; setCurrentItem stands for the swipe.
+ */
 package android.support.v4.view;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.support.a.a.h;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the support library's ViewPager, which no registry serves under this name: a plain
- * pager that holds every page of its adapter, shows the current one and hides the others. As in the
- * real pager, the pages are made at the first measure and the current page is kept across
- * recreation; setCurrentItem stands for the swipe.
- */
 public class ViewPager extends FrameLayout {
     private h adapter;
     private int current;

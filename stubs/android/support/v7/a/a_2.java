@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the support library's action bar, which no registry serves under this name: hands each
+ * call on to the framework action bar.
+ */
 package android.support.v7.a;
 
 import android.app.ActionBar;
 import android.content.Context;
 
-/**
- * Stand-in for the support library's action bar, which no registry serves under this name: hands each
- * call on to the framework action bar.
- */
 public class a_2 {
     private final ActionBar bar;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Universal Image Loader's ImageLoader under the name this app's build gave it: hands each
+ * call on to com.nostra13.universalimageloader's ImageLoader singleton.
+ */
 package com.b.a.b;
 
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-/**
- * Stand-in for Universal Image Loader's ImageLoader under the name this app's build gave it: hands each
- * call on to com.nostra13.universalimageloader's ImageLoader singleton.
- */
 public final class g_2 {
     private static final g_2 INSTANCE = new g_2();
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Universal Image Loader's ImageLoaderConfiguration.Builder under the name this app's
+ * build gave it: hands each call on to the library's builder.
+ */
 package com.b.a.b;
 
 import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-/**
- * Stand-in for Universal Image Loader's ImageLoaderConfiguration.Builder under the name this app's
- * build gave it: hands each call on to the library's builder.
- */
 public final class j {
     private final ImageLoaderConfiguration.Builder builder;
 

@@ -50,6 +50,14 @@ public class ManageTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** Opens the Local folder of the Android browser's list. */
+    static BookmarkListFragment openLocal(MainActivity activity) {
+        BookmarkListFragment page = manage(activity);
+        click(page, "Local");
+        waitForRows(page, "News", "Example", "Wikipedia");
+        return page;
+    }
+
     static Menu manageMenu(MainActivity activity) {
         Menu menu = new RoboMenu(activity);
         activity.getMenuInflater().inflate(R.menu.menu_manage, menu);
@@ -84,9 +92,7 @@ public class ManageTest {
     @Test
     public void foldersOpenAndBackGoesUpWithFavicons() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        BookmarkListFragment page = manage(activity);
-        click(page, "Local");
-        waitForRows(page, "News", "Example", "Wikipedia");
+        BookmarkListFragment page = openLocal(activity);
         ListView list = page.getListView();
         idleMainUntil(() -> list.getChildAt(2) != null
                 && ((ImageView) list.getChildAt(1).findViewById(R.id.bookmark_favicon)).getDrawable() != null
@@ -108,9 +114,7 @@ public class ManageTest {
     @Test
     public void selectedBookmarksOpenAndShare() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        BookmarkListFragment page = manage(activity);
-        click(page, "Local");
-        waitForRows(page, "News", "Example", "Wikipedia");
+        BookmarkListFragment page = openLocal(activity);
         Menu menu = manageMenu(activity);
         assertFalse(menu.findItem(R.id.manage_menu_open).isVisible());
         assertTrue(menu.findItem(R.id.manage_menu_select_all).isVisible());
@@ -140,9 +144,7 @@ public class ManageTest {
     @Test
     public void selectAllAndDeselectAll() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        BookmarkListFragment page = manage(activity);
-        click(page, "Local");
-        waitForRows(page, "News", "Example", "Wikipedia");
+        BookmarkListFragment page = openLocal(activity);
         shadowOf(activity).clickMenuItem(R.id.manage_menu_select_all);
         waitForSelected(2);
         Menu menu = manageMenu(activity);
@@ -156,9 +158,7 @@ public class ManageTest {
     @Test
     public void deletedBookmarksRevertOnCancelAndSaveOnDone() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        BookmarkListFragment page = manage(activity);
-        click(page, "Local");
-        waitForRows(page, "News", "Example", "Wikipedia");
+        BookmarkListFragment page = openLocal(activity);
         click(page, "Example");
         waitForSelected(1);
         shadowOf(activity).clickMenuItem(R.id.manage_menu_delete);
@@ -202,9 +202,7 @@ public class ManageTest {
     @Test
     public void folderLongPressDeleteMarksItsTreeAndDoneSavesIt() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        BookmarkListFragment page = manage(activity);
-        click(page, "Local");
-        waitForRows(page, "News", "Example", "Wikipedia");
+        BookmarkListFragment page = openLocal(activity);
         page.onContextItemSelected(TestHost.contextItem(R.id.manage_context_menu_delete_folder, 0));
         waitForRows(page, "Example", "Wikipedia");
         assertEquals(activity.getString(R.string.delete_folder_success), ShadowToast.getTextOfLatestToast());
@@ -217,7 +215,6 @@ public class ManageTest {
     @Test
     public void chromeAndSamsungDeletionsRemoveTheRows() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);
         String[][] browsers = {{"com.android.chrome.browser", "Chromium", "Kotlin"},
                 {"com.sec.android.app.sbrowser.browser", "Samsung", "Galaxy Store"}};
         for (int mode = 1; mode <= 2; mode++) {
@@ -240,7 +237,6 @@ public class ManageTest {
     @Test
     public void switchingBrowserListsItsBookmarks() throws Exception {
         MainActivity activity = TestHost.launch().get();
-        Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);
         TestHost.chooseBrowser(activity, 1);
         waitForRows(manage(activity), "Chromium", "Kotlin");
         assertEquals(1, activity.navigationMode);

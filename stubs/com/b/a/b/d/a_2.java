@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Universal Image Loader's BaseImageDownloader under the name this app's build gave it:
+ * the library's downloader, whose streams for ids that are no URL come from a(String, Object).
+ */
 package com.b.a.b.d;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for Universal Image Loader's BaseImageDownloader under the name this app's build gave it:
- * the library's downloader, whose streams for ids that are no URL come from a(String, Object).
- */
 public class a_2 extends BaseImageDownloader {
     protected final Context b;
 

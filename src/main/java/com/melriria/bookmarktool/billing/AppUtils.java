@@ -44,7 +44,7 @@ public class AppUtils {
      * pending selection callback.
      */
     private static void showCustomView(Activity activity, View view) {
-        ActionBar bar = activity == null ? null : activity.getActionBar();
+        ActionBar bar = activity.getActionBar();
         if (bar != null && bar.getCustomView() != view) {
             bar.setDisplayShowCustomEnabled(true);
             bar.setCustomView(view);
