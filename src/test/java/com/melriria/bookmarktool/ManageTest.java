@@ -275,6 +275,21 @@ public class ManageTest {
         assertTrue(manageMenu(activity).findItem(R.id.manage_menu_open).isVisible());
     }
 
+    @Test
+    public void recreationInsideAFolderReadsItFromTheBrowserAgain() throws Exception {
+        ActivityController<MainActivity> controller = TestHost.launch();
+        BookmarkListFragment page = openLocal(controller.get());
+        click(page, "Example");
+        waitForSelected(1);
+        shadowOf(controller.get()).clickMenuItem(R.id.manage_menu_delete);
+        waitForRows(page, "News", "Wikipedia");
+
+        controller.recreate();
+        MainActivity activity = controller.get();
+        waitForRows(manage(activity), "News", "Example", "Wikipedia");
+        assertFalse(deletionsPending(activity));
+    }
+
     static Configuration rotated(MainActivity activity) {
         Configuration configuration = new Configuration(activity.getResources().getConfiguration());
         configuration.orientation = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

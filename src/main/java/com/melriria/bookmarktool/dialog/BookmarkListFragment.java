@@ -124,9 +124,10 @@ public class BookmarkListFragment extends ListFragment implements
         AppUtils.configureSecondaryActionBar(getActivity());
         // Clear the bookmark table
         ManageBookmarkHelper.clearBookmarks(getActivity().getContentResolver());
-        // On the first pass initLoader creates loader 0; after that restartLoader forces a new
-        // query, since initLoader would reuse the existing loader's data.
-        if (created) {
+        // On a new fragment's first pass initLoader creates loader 0; after that, or when restored
+        // (loader 0 is retained), restartLoader forces a new query, since initLoader would reuse
+        // the existing loader's data.
+        if (created && !restored) {
             getLoaderManager().initLoader(0, null, this);
             created = false;
         } else {
