@@ -39,7 +39,7 @@ class BookmarkWebViewClient extends WebViewClient {
       final String cookie = CookieManager.getInstance().getCookie(url);
       // Both cookie names must be present before loading is stopped. Without them the page loads
       // on unchanged.
-      if (cookie != null && cookie.contains("HSID=") && cookie.contains("SID=")) {
+      if (cookie != null && cookie.contains("HSID=") && ("; " + cookie).contains("; SID=")) {
         // The WebView stops here and the task takes over with the cookie string. It gets the
         // application context, which outlives this activity.
         view.stopLoading();

@@ -19,6 +19,7 @@ import com.melriria.bookmarktool.task.RestoreBookmarksTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,9 @@ public class BackupTest {
         TestHost.externalFile("BookmarkBackup/" + FILES[2], "[{\"_id\": 1, \"title\": \"no type\"}]");
         clickAndWaitFor(activity, R.string.restore, R.string.restore_failed);
         TestHost.externalFile("BookmarkBackup/" + FILES[2], "[{\"_id\": ");
+        clickAndWaitFor(activity, R.string.restore, R.string.restore_failed);
+        TestHost.externalFile("BookmarkBackup/" + FILES[2], "[{\"_id\": 1, \"title\": \"a\", \"bookmark_type\": 1}]");
+        Robolectric.setupContentProvider(TestHost.RefusingProvider.class, "com.sec.android.app.sbrowser.browser");
         clickAndWaitFor(activity, R.string.restore, R.string.restore_failed);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }

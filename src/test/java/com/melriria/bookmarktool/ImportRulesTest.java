@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.os.Environment;
 
 import com.melriria.bookmarktool.data.Bookmark;
+import com.melriria.bookmarktool.provider.BookmarkConstants;
 import com.melriria.bookmarktool.provider.ImportBookmarkHelper;
 import com.melriria.bookmarktool.task.BookmarkImportTask;
 import com.melriria.bookmarktool.task.ExportBookmarksTask;
@@ -19,6 +22,8 @@ import com.melriria.bookmarktool.task.HtmlImportTask;
 import com.melriria.bookmarktool.task.ImportParams;
 import com.melriria.bookmarktool.task.JsonImportParams;
 import com.melriria.bookmarktool.task.JsonImportTask;
+import com.melriria.bookmarktool.task.SelectParams;
+import com.melriria.bookmarktool.task.SelectTask;
 import com.melriria.bookmarktool.task.XmlImportParams;
 import com.melriria.bookmarktool.task.XmlImportTask;
 
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The rules under the Import page: the parsers' failures, the import into each browser, the export.
@@ -106,6 +113,59 @@ public class ImportRulesTest {
                 return runImport(JsonImportParams.of(context, json.getPath(), 1));
             }
         }.run());
+    }
+
+    @Test
+    public void folderSelectionCancelledBelowLeavesTheFoldersAboveAsTheyWere() {
+        long root = insert("Root", 1, 0, false);
+        long folder = insert("Folder", 1, root, false);
+        insert("one", 0, folder, false);
+        insert("Deeper", 1, folder, false);
+        var task = new SelectTask() {
+            Boolean run() {
+                return selectFolder(SelectParams.create(context, root, true));
+            }
+        };
+        context.getContentResolver().registerContentObserver(BookmarkConstants.importContentUri, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        task.cancel(false);
+                    }
+                });
+        assertFalse(task.run());
+        assertEquals(0, rows(BookmarkConstants.importContentUri, "selected=? AND folder=?", "1", "1").size());
+    }
+
+    @Test
+    public void htmlAnchorsWithoutAnUppercaseHrefDoNotStopTheImport() throws Exception {
+        File html = TestHost.externalFile("lower.html", "<DL><p>\n<DT><A NAME=\"top\">Anchor</A>\n"
+                + "<DT><a href=\"https://lower.example/\">Lower</a>\n</DL><p>\n");
+        assertTrue(new HtmlImportTask() {
+            Boolean run() {
+                return doInBackground(HtmlImportParams.of(context, html.getPath(), 1));
+            }
+        }.run());
+        List<Map<String, String>> bookmarks = rows(BookmarkConstants.importContentUri, "folder=?", "0");
+        assertEquals(1, bookmarks.size());
+        assertEquals("https://lower.example/", bookmarks.get(0).get("url"));
+    }
+
+    @Test
+    public void androidExportLeavesOutDeletedRows() throws Exception {
+        ContentValues gone = new ContentValues();
+        gone.put("title", "Gone");
+        gone.put("url", "https://gone.example/");
+        gone.put("deleted", 1);
+        context.getContentResolver().insert(TestHost.browserUri("com.android.browser"), gone);
+        assertTrue(new ExportBookmarksTask() {
+            Boolean run() {
+                return doInBackground(ExportTaskParams.create(context, (byte) 0));
+            }
+        }.run());
+        File export = new File(Environment.getExternalStorageDirectory(), "BookmarkBackup/bookmarks.html");
+        String html = new String(Files.readAllBytes(export.toPath()), "UTF-8");
+        assertTrue(html, html.contains("Wikipedia") && !html.contains("Gone"));
     }
 
     @Test

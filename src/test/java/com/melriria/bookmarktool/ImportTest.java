@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +149,25 @@ public class ImportTest {
         TestHost.showPage(activity, 0);
         click(TestHost.manage(activity), "Local");
         waitForRows(TestHost.manage(activity), "From HTML", "News", "Example", "Wikipedia");
+    }
+
+    @Test
+    public void recreationWithAPendingImportKeepsItsFolder() throws Exception {
+        ActivityController<MainActivity> controller = TestHost.launch();
+        TestHost.externalFile("bookmarks.html", HTML);
+        importFile(controller.get(), "bookmarks.html");
+        renameImport(controller.get(), "From HTML");
+        waitForRows(importPage(controller.get()), "From HTML");
+        // On the Import page itself, the spinner's first selection after recreation drops the import.
+        TestHost.showPage(controller.get(), 0);
+        controller.recreate();
+        MainActivity activity = controller.get();
+        TestHost.showPage(activity, 1);
+        waitForRows(importPage(activity), "From HTML");
+        activity.customActionBar.findViewById(R.id.custom_actionbar_done).performClick();
+        clickDialogButton(activity, "donate-warning", DialogInterface.BUTTON_POSITIVE);
+        idleMainUntil(() -> activity.getString(R.string.import_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(TestHost.browserUri("com.android.browser"), "title=? AND parent=?", "From HTML", "1").size());
     }
 
     @Test

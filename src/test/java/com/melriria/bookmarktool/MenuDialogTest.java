@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.melriria.bookmarktool.data.Bookmark;
+import com.melriria.bookmarktool.dialog.BookmarkDialogFragment;
 import com.melriria.bookmarktool.provider.ManageBookmarkHelper;
 
 import org.junit.After;
@@ -167,6 +168,21 @@ public class MenuDialogTest {
         TestHost.clickDialogButton(updated, "update-dialog", DialogInterface.BUTTON_POSITIVE);
         Intent rate = shadowOf(updated).getNextStartedActivity();
         assertEquals(updated.getString(R.string.rate_link), rate.getDataString());
+    }
+
+    @Test
+    public void messageAndAccountDialogsShowWhatTheyAreGiven() throws Exception {
+        MainActivity activity = TestHost.launch().get();
+        BookmarkDialogFragment message = new BookmarkDialogFragment();
+        message.prepareMessage("Saved", "All done.");
+        message.show(activity.getFragmentManager(), "message");
+        AlertDialog shown = dialog(activity, "message");
+        assertEquals("Saved", shadowOf(shown).getTitle().toString());
+        assertEquals("All done.", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        BookmarkDialogFragment chooser = new BookmarkDialogFragment();
+        chooser.prepareAccountChooser(java.util.List.of("Local", "user@example.com"));
+        chooser.show(activity.getFragmentManager(), "accounts");
+        assertEquals(2, dialog(activity, "accounts").getListView().getCount());
     }
 
     @Test

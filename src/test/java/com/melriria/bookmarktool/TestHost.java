@@ -90,6 +90,19 @@ final class TestHost {
         }
     }
 
+    /** A browser's provider that refuses the app access, as newer systems may. */
+    public static class RefusingProvider extends BrowserProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new SecurityException("Permission denial");
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("Permission denial");
+        }
+    }
+
     /** Starts the app on the stand-in browsers and waits for the Manage list's first load. */
     static ActivityController<MainActivity> launch() throws Exception {
         installBrowsers();

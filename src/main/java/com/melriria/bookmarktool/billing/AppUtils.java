@@ -7,8 +7,12 @@ import android.view.View;
 
 import com.melriria.bookmarktool.MainActivity;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
- * Small helpers shared by the pages: number conversion, storage state and the action bar's two faces.
+ * Small helpers shared by the pages: number conversion, closing streams, storage state and the action
+ * bar's two faces.
  */
 public class AppUtils {
     /**
@@ -19,6 +23,18 @@ public class AppUtils {
             throw new IllegalArgumentException(value + " does not fit in an int");
         }
         return (int) value;
+    }
+
+    /**
+     * Closes a stream, reader or writer on a failure path, where a failing close has nothing to add.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     public static boolean isExternalStorageAvailable() {

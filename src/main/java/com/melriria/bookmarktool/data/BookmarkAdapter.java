@@ -35,10 +35,10 @@ public class BookmarkAdapter extends InflatingAdapter {
 	BookmarksLoadedListener listener;
 
 	/**
-	 * Static, so it is shared by every adapter instance, and each constructor resets it to 0. It
-	 * selects the where clause: 0 browses folders, 1 and 2 are flat filters.
+	 * Each adapter has its own, starting at 0. It selects the where clause: 0 browses folders, 1
+	 * and 2 are flat filters.
 	 */
-	private static byte mode;
+	private byte mode;
 	private int type;
 	/**
 	 * The head (peek) is the current folder. An empty stack means the top level, and peek then
@@ -408,9 +408,9 @@ public class BookmarkAdapter extends InflatingAdapter {
 		case 0: {
 			if (folderStack.peek() == null) {
 				// Three placeholders, matched in order by {"0", "1", "0"} in getWhereClauseArgs.
-				ret.append("deleted=?").append(" AND ").append("folder=?").append(" AND ");
+				ret.append("deleted=?").append(" AND ").append("folder=?").append(" AND (");
 				ret.append("parent").append("=? OR ");
-				ret.append("parent").append(" ISNULL OR ").append("parent").append(" IS NULL");
+				ret.append("parent").append(" ISNULL OR ").append("parent").append(" IS NULL)");
 			}
 			else
 				ret.append("deleted=?").append(" AND ").append("parent").append("=?");

@@ -11,6 +11,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,7 +27,7 @@ public class FaviconStreamLoader extends a_2 {
 	}
 
 	@Override
-	public InputStream a(String id, Object extra) {
+	public InputStream a(String id, Object extra) throws IOException {
 		// The bundled star icon is returned when id is null, no row matches, or the favicon column
 		// is null.
 		InputStream bm = b.getResources().openRawResource(R.raw.ic_bookmark_star);
@@ -62,8 +63,10 @@ public class FaviconStreamLoader extends a_2 {
 					int position = cursor.getColumnIndex("favicon");
 					byte[] favicon = cursor.getBlob(position);
 
-					if (favicon != null)
+					if (favicon != null) {
+						bm.close();
 						bm = new ByteArrayInputStream(favicon);
+					}
 				}
 				cursor.close();
 			}

@@ -78,6 +78,22 @@ public class BookmarkDialogFragment extends DialogFragment
         this.message = message;
     }
 
+    /**
+     * Type 2 lists the accounts to choose from. The tapped row comes back in request.pos.
+     */
+    public void prepareAccountChooser(List<String> accountNames) {
+        request.dialogType = 2;
+        this.accountNames.addAll(accountNames);
+    }
+
+    /**
+     * Type 3 shows the title and message with OK and Cancel.
+     */
+    public void prepareMessage(String title, String message) {
+        request.dialogType = 3;
+        this.title = title;
+        this.message = message;
+    }
 
     /**
      * Prepare help dialog

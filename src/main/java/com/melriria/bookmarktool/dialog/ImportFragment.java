@@ -69,7 +69,7 @@ public class ImportFragment extends ListFragment implements
     boolean googlePending, filePending;
     /**
      * Row id of the folder that imported bookmarks go into. It is set by initialiseList before any
-     * import or parse task is started.
+     * import or parse task is started, and kept across rotation.
      */
     long importFolderId;
     /**
@@ -92,11 +92,12 @@ public class ImportFragment extends ListFragment implements
     boolean created;
 
     /**
-     * Bundle keys for the pending flags. They are written in onSaveInstanceState and read in
-     * onCreate.
+     * Bundle keys for the pending flags and the import folder. They are written in
+     * onSaveInstanceState and read in onCreate.
      */
     private static final String GOOGLE_KEY = "com.melriria.bookmarktool.googleboolean";
     private static final String FILE_KEY = "com.melriria.bookmarktool.fileboolean";
+    private static final String FOLDER_KEY = "com.melriria.bookmarktool.importfolder";
 
     /**
      * Handle the result identifying whether we need to import a Google
@@ -702,6 +703,7 @@ public class ImportFragment extends ListFragment implements
             googlePending = savedInstanceState
                     .getBoolean(GOOGLE_KEY);
             filePending = savedInstanceState.getBoolean(FILE_KEY);
+            importFolderId = savedInstanceState.getLong(FOLDER_KEY);
         }
     }
 
@@ -909,6 +911,7 @@ public class ImportFragment extends ListFragment implements
         // Read back in onCreate after rotation.
         outState.putBoolean(GOOGLE_KEY, googlePending);
         outState.putBoolean(FILE_KEY, filePending);
+        outState.putLong(FOLDER_KEY, importFolderId);
     }
 
     @Override

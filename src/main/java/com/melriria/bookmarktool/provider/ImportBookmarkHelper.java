@@ -77,8 +77,8 @@ public class ImportBookmarkHelper {
             bookmark.folder = 1;
             bookmark.title = cursor.getString(titleIndex);
             bookmark.url = "";
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return bookmark;
     }
 
@@ -98,6 +98,7 @@ public class ImportBookmarkHelper {
             id = cursor.getLong(cursor.getColumnIndex(projection[0]));
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             Uri insertUri = ImportBookmarkHelper.insertBookmark(resolver, new Bookmark(null, title, 1, AppUtils.toInt(parent), false));
             if (insertUri != null) {
                 id = Long.valueOf(ContentUris.parseId(insertUri));

@@ -42,6 +42,8 @@ public class ImportBookmarksProvider extends ContentProvider {
         String whereString = selection;
         switch (uriMatcher.match(uri)) {
             case 1:
+                // With a selection only the matching rows go, through the delete below.
+                if (!TextUtils.isEmpty(selection)) break;
                 a_2.a("[delete] drop it like it's hot!");
                 db.execSQL("DELETE FROM ImportedBookmarks");
                 // VACUUM cannot run inside an open transaction, so this path must not be reached

@@ -10,6 +10,7 @@ import android.util.JsonWriter;
 
 import c.a.a_2;
 
+import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 
 import java.io.File;
@@ -167,6 +168,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         } catch (final UnsupportedEncodingException e) {
             a_2.b(e, "UTF-8 isn't a supported format for backup file:");
             backupCursor.close();
+            AppUtils.closeQuietly(outputStream);
             return false;
         }
 
@@ -178,6 +180,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         } catch (final IOException e) {
             a_2.b(e, "Failed writing to backup file:");
             backupCursor.close();
+            AppUtils.closeQuietly(outputStream);
             return false;
         }
 
@@ -188,6 +191,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             while (!backupCursor.isClosed() && !backupCursor.isAfterLast()) {
                 if (isCancelled()) {
                     backupCursor.close();
+                    AppUtils.closeQuietly(outputStream);
                     return false;
                 }
 
@@ -248,6 +252,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                 } catch (final IOException e) {
                     a_2.c(e, "Failed writing to backup file:");
                     backupCursor.close();
+                    AppUtils.closeQuietly(outputStream);
                     return false;
                 }
 
@@ -255,9 +260,11 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             }
         } catch (final StaleDataException e) {
             a_2.b(e, "Cursor was closed on us");
+            AppUtils.closeQuietly(outputStream);
             return false;
         } catch (final IllegalStateException e) {
             a_2.b(e, "Cursor was closed on us");
+            AppUtils.closeQuietly(outputStream);
             return false;
         }
 
@@ -269,6 +276,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         } catch (final IOException e) {
             a_2.b(e, "Failed to close backup file:");
             backupCursor.close();
+            AppUtils.closeQuietly(outputStream);
             return false;
         }
 

@@ -25,25 +25,25 @@ public class BrowserTestTask extends AsyncTask<Context, Long, Boolean> {
 
     final String[] projection = new String[]{"_id"};
 
-    // A null cursor and an SQLiteException both count as unavailable and move on to the next
-    // provider.
+    // A null cursor, an SQLiteException and a refused access all count as unavailable and move on
+    // to the next provider.
     try {
       c = context.getContentResolver().query(BookmarkConstants.browserUri, projection, null, null, null);
-    } catch (final SQLiteException e) {
+    } catch (final SQLiteException | SecurityException e) {
       a_2.b(e, "No Android browser");
     }
 
     if (c == null || c.isClosed()) {
       try {
         c = context.getContentResolver().query(BookmarkConstants.chromeUri, projection, null, null, null);
-      } catch (final SQLiteException e) {
+      } catch (final SQLiteException | SecurityException e) {
         a_2.b(e, "No Chrome browser");
       }
 
       if (c == null || c.isClosed()) {
         try {
           c = context.getContentResolver().query(BookmarkConstants.sBrowserUri, projection, null, null, null);
-        } catch (final SQLiteException e) {
+        } catch (final SQLiteException | SecurityException e) {
           a_2.b(e, "No Android browser");
         }
 

@@ -44,7 +44,8 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
         final Cursor c = resolver.query(baseUri, BookmarkConstants.importColumns,
                 "parent=?", new String[]{originalParentID + ""}, null);
 
-        // A failed query returns false. A folder with no children returns true.
+        // A failed query, here or in a subfolder, returns false. A folder with no children returns
+        // true.
         if (c == null || c.isClosed()) {
             a_2.a("[deleteBookmarks] Cursor is empty.");
             return false;
@@ -64,7 +65,10 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
             // against original ids.
             if (c.getInt(folderIndex) == 1) {
                 a_2.a("[deleteBookmarks] descending into folder: %d.", c.getInt(idIndex));
-                deleteBookmarksRecursive(task, baseUri, resolver, c.getInt(originalIdIndex));
+                if (!deleteBookmarksRecursive(task, baseUri, resolver, c.getInt(originalIdIndex))) {
+                    c.close();
+                    return false;
+                }
 
                 a_2.a("[deleteBookmarks] deleting folder: %d.", c.getInt(idIndex));
                 markDeleted(baseUri, resolver, c.getInt(idIndex));

@@ -98,6 +98,7 @@ public class DeleteSystemBookmarksTask extends AsyncTask<DeleteTaskParams, Integ
 			}
 		}
 		
+		cursor.close();
 		return true;
 	}
 }

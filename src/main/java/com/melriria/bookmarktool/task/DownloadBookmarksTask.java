@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.melriria.bookmarktool.billing.AppUtils;
+
 import logging.Logger;
 
 public class DownloadBookmarksTask extends AsyncTask<Pair<Context, String>, Integer, Boolean> {
@@ -49,6 +51,7 @@ public class DownloadBookmarksTask extends AsyncTask<Pair<Context, String>, Inte
 			if (httpConnection != null) {
 				httpConnection.disconnect();
 			}
+			AppUtils.closeQuietly(outputStream);
 		}
 		
 		return true;

@@ -113,9 +113,9 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 		case 0:
 			clause = stringBuilder.append("deleted=? AND ")
 					.append("folder=? AND ")
-					.append("parent=? OR ")
+					.append("(parent=? OR ")
 					.append("parent ISNULL OR ")
-					.append("parent IS NULL")
+					.append("parent IS NULL)")
 					.toString();
 			values = new String[] {
 				"0",
@@ -174,6 +174,7 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 			writer = new FileWriter(outfile, false);
 		} catch (IOException e) {
 			Logger.error(e, "Unable to create FileWriter");
+			cursor.close();
 			return false;
 		}
 
@@ -191,6 +192,7 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 			while (!cursor.isClosed() && !cursor.isAfterLast()) {
 				if (isCancelled()) {
 					cursor.close();
+					printer.close();
 					return false;
 				}
 				
@@ -213,9 +215,13 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 			}
 		} catch (StaleDataException e) {
 			Logger.warn(e, "Cursor was closed on us");
+			printer.close();
+			cursor.close();
 			return false;
 		} catch (IllegalStateException e) {
 			Logger.warn(e, "Cursor was closed on us");
+			printer.close();
+			cursor.close();
 			return false;
 		}
 
@@ -224,6 +230,7 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 		printer.close();
 		cursor.close();
 		
-		return true;
+		// PrintWriter keeps write errors to itself; a failed write or close fails the export.
+		return !printer.checkError();
 	}
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Xml;
 
+import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.data.Bookmark;
 import com.melriria.bookmarktool.provider.ImportBookmarkHelper;
 
@@ -34,6 +35,7 @@ public class HtmlImportTask extends AsyncTask<HtmlImportParams, Void, Boolean> {
         boolean item = false;
         boolean isBookmark = false;
         String url = "";
+        FileInputStream stream = null;
 
         try {
             // get a factory
@@ -46,7 +48,8 @@ public class HtmlImportTask extends AsyncTask<HtmlImportParams, Void, Boolean> {
             XmlPullParser pullParser = factory.newPullParser();
 
             // we will parse the document from a stream
-            pullParser.setInput(new FileInputStream(path), null);
+            stream = new FileInputStream(path);
+            pullParser.setInput(stream, null);
             int event = pullParser.getEventType();
             do {
                 switch (event) {
@@ -55,9 +58,16 @@ public class HtmlImportTask extends AsyncTask<HtmlImportParams, Void, Boolean> {
                     case XmlPullParser.START_TAG:
                         // Tag names are upper-cased so the match ignores their case.
                         if (pullParser.getName().toUpperCase().equals("A")) {
-                            url = pullParser.getAttributeValue(null, "HREF");
+                            // Attribute names are matched ignoring case too. An anchor without
+                            // one is no bookmark.
+                            url = null;
+                            for (int i = 0; i < pullParser.getAttributeCount(); i++) {
+                                if (pullParser.getAttributeName(i).equalsIgnoreCase("HREF")) {
+                                    url = pullParser.getAttributeValue(i);
+                                }
+                            }
                             // Skip places like that
-                            if (!url.startsWith("place:")) {
+                            if (url != null && !url.startsWith("place:")) {
                                 isBookmark = true;
                             } else {
                                 isBookmark = false;
@@ -118,6 +128,8 @@ public class HtmlImportTask extends AsyncTask<HtmlImportParams, Void, Boolean> {
         } catch (Exception e) {
             Logger.error(e, "doInBackground() error: ");
             return false;
+        } finally {
+            AppUtils.closeQuietly(stream);
         }
 
         return true;

@@ -112,12 +112,14 @@ public class InternalBookmarksLoader  extends AsyncTask<LoadParams, Void, Boolea
                 bookmark.parent = id.intValue();
 
                 Logger.debug("[addBookmark]\ntitle: '%s'\nurl: '%s'\nparent: %d", bookmark.title, bookmark.url, bookmark.parent);
-                ImportBookmarkHelper.insertBookmark(context.getContentResolver(), bookmark);
+                if (ImportBookmarkHelper.insertBookmark(context.getContentResolver(), bookmark) == null)
+                    throw new IllegalStateException("Failed to insert bookmark.");
             }
         }
         else {
-            ImportBookmarkHelper.insertBookmark(context.getContentResolver(),
-                    new Bookmark(url, title, 0, AppUtils.toInt(folderId), true));
+            if (ImportBookmarkHelper.insertBookmark(context.getContentResolver(),
+                    new Bookmark(url, title, 0, AppUtils.toInt(folderId), true)) == null)
+                throw new IllegalStateException("Failed to insert bookmark.");
         }
     }
 
@@ -129,6 +131,7 @@ public class InternalBookmarksLoader  extends AsyncTask<LoadParams, Void, Boolea
      */
     protected Boolean loadBookmarks(LoadParams... params) {
         boolean result = true;
+        FileInputStream inputStream = null;
         // The application context keeps the background task from holding on to a calling Activity.
         context = params[0].context.getApplicationContext();
         folderId = params[0].folderId;
@@ -142,7 +145,7 @@ public class InternalBookmarksLoader  extends AsyncTask<LoadParams, Void, Boolea
 
             // Read from the app's private files directory; a missing file ends the load with
             // false.
-            final FileInputStream inputStream = context.openFileInput("bookmarks.xml");
+            inputStream = context.openFileInput("bookmarks.xml");
             // A null encoding lets the parser detect it from the document.
             parser.setInput(inputStream, null);
 
@@ -174,6 +177,9 @@ public class InternalBookmarksLoader  extends AsyncTask<LoadParams, Void, Boolea
             Logger.error(e, "doInBackground() error: ");
             // Bookmarks saved before the failure stay in the database; false only reports it.
             result = false;
+        }
+        finally {
+            AppUtils.closeQuietly(inputStream);
         }
 
         return result;

@@ -146,6 +146,8 @@ public class JsonImportTask extends AsyncTask<JsonImportParams, Integer, Boolean
         } catch (Exception e) {
             Logger.error(e, "Failed db inserting bookmarks from JSON file:");
             return false;
+        } finally {
+            AppUtils.closeQuietly(reader);
         }
 
         return true;

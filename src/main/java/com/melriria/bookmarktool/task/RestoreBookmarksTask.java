@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import common.logging.Logger;
+import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 
 /**
@@ -333,6 +335,15 @@ public class RestoreBookmarksTask extends AsyncTask<ExportParams, Integer, Boole
         catch (NullPointerException e) {
             Logger.error(e, "Something went wrong restoring bookmarks.");
             return false;
+        }
+        catch (SecurityException | SQLiteException e) {
+            // The browser's provider refused the write or failed with an error other than the
+            // duplicate handled in readBookmark.
+            Logger.error(e, "Can't write bookmarks into the browser's database");
+            return false;
+        }
+        finally {
+            AppUtils.closeQuietly(reader);
         }
 
         return true;

@@ -29,7 +29,7 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
 
   /**
    * Works depth first: a folder's children are updated before the folder row itself. Returns false
-   * when the query fails or the task is cancelled at this level.
+   * when the query fails or the task is cancelled at this level or below.
    */
   private static boolean selectBookmarks(final AsyncTask task, final Uri baseUri,
       final ContentResolver resolver, final long parentId, final boolean selected) {
@@ -56,7 +56,10 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
 
         if (c.getInt(folderIndex) == 1) {
           a_2.a("[selectBookmarks] descending into folder: %d.", c.getInt(idIndex));
-          selectBookmarks(task, baseUri, resolver, c.getInt(idIndex), selected);
+          if (!selectBookmarks(task, baseUri, resolver, c.getInt(idIndex), selected)) {
+            c.close();
+            return false;
+          }
 
           a_2.a("[selectBookmarks] selecting folder: %d.", c.getInt(idIndex));
           updateSelected(baseUri, resolver, c.getInt(idIndex), selected);

@@ -157,6 +157,9 @@ public class XmlImportTask extends AsyncTask<XmlImportParams, Void, Boolean> {
             // Items saved before the error remain in the database; false only reports the failure.
             return false;
         }
+        finally {
+            AppUtils.closeQuietly(inputStream);
+        }
 
         return true;
     }
