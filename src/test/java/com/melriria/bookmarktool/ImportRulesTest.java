@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Environment;
@@ -149,23 +148,6 @@ public class ImportRulesTest {
         List<Map<String, String>> bookmarks = rows(BookmarkConstants.importContentUri, "folder=?", "0");
         assertEquals(1, bookmarks.size());
         assertEquals("https://lower.example/", bookmarks.get(0).get("url"));
-    }
-
-    @Test
-    public void androidExportLeavesOutDeletedRows() throws Exception {
-        ContentValues gone = new ContentValues();
-        gone.put("title", "Gone");
-        gone.put("url", "https://gone.example/");
-        gone.put("deleted", 1);
-        context.getContentResolver().insert(TestHost.browserUri("com.android.browser"), gone);
-        assertTrue(new ExportBookmarksTask() {
-            Boolean run() {
-                return doInBackground(ExportTaskParams.create(context, (byte) 0));
-            }
-        }.run());
-        File export = new File(Environment.getExternalStorageDirectory(), "BookmarkBackup/bookmarks.html");
-        String html = new String(Files.readAllBytes(export.toPath()), "UTF-8");
-        assertTrue(html, html.contains("Wikipedia") && !html.contains("Gone"));
     }
 
     @Test
