@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's ViewPager, which no registry serves under this name: a plain
+ * Stand-in for the support library's ViewPager, the partner of the FragmentPagerAdapter stand-in: a plain
  * pager that holds every page of its adapter, shows the current one and hides the others. As in the
  * real pager, the pages are made at the first measure and the current page is kept across
  * recreation; setCurrentItem stands for the swipe.
@@ -9,12 +9,12 @@ package android.support.v4.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.a.a.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-    private h adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
     private boolean populated;
 
@@ -22,13 +22,13 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(h adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         populated = false;
         requestLayout();
     }
 
-    public h getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.a.a_2;
+import logging.Logger;
 
 class BookmarkWebViewClient extends WebViewClient {
 
@@ -23,7 +23,7 @@ class BookmarkWebViewClient extends WebViewClient {
    * @see android.webkit.WebViewClient#onPageFinished(android.webkit.WebView, java.lang.String) */
   @Override
   public void onPageFinished(final WebView view, final String url) {
-    a_2.a("[onPageFinished] url: '%s'.", url);
+    Logger.debug("[onPageFinished] url: '%s'.", url);
   }
 
   /* (non-Javadoc)
@@ -31,7 +31,7 @@ class BookmarkWebViewClient extends WebViewClient {
    * android.graphics.Bitmap) */
   @Override
   public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-    a_2.a("[onPageStarted] url: '%s'.", url);
+    Logger.debug("[onPageStarted] url: '%s'.", url);
 
     // Only this exact URL triggers the download. Any other query string or an https scheme falls
     // through, and the page loads normally.
@@ -56,7 +56,7 @@ class BookmarkWebViewClient extends WebViewClient {
   @Override
   public void onReceivedError(final WebView view, final int errorCode, final String description,
       final String failingUrl) {
-    a_2.a("[onReceivedError] errorCode: %d.\ndescription: '%s'.\nfailingUrl: "
+    Logger.debug("[onReceivedError] errorCode: %d.\ndescription: '%s'.\nfailingUrl: "
         + "'%s'.", errorCode, description, failingUrl);
     // Any load error ends the activity as cancelled, and there is no retry.
     activity.setResult(Activity.RESULT_CANCELED);
@@ -68,7 +68,7 @@ class BookmarkWebViewClient extends WebViewClient {
    * java.lang.String) */
   @Override
   public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-    a_2.a("[shouldOverrideUrlLoading] url: '%s'.", url);
+    Logger.debug("[shouldOverrideUrlLoading] url: '%s'.", url);
 
     // Returning false lets the WebView follow every link and redirect itself.
     return false;

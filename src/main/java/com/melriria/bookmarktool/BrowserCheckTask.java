@@ -3,6 +3,8 @@ package com.melriria.bookmarktool;
 import com.melriria.bookmarktool.dialog.BookmarkDialogFragment;
 import com.melriria.bookmarktool.task.BrowserTestTask;
 
+import logging.Logger;
+
 class BrowserCheckTask extends BrowserTestTask {
     final MainActivity activity;
 
@@ -15,7 +17,7 @@ class BrowserCheckTask extends BrowserTestTask {
      * skipped if the activity is finishing.
      */
     protected void handleBrowserCheck(Boolean result) {
-        c.a.a_2.a("[onLoadFinished] Finish testing for browsers, successful: '%b'", result);
+        Logger.debug("[onLoadFinished] Finish testing for browsers, successful: '%b'", result);
         if (!result) {
             BookmarkDialogFragment aospDialog = new BookmarkDialogFragment();
             aospDialog.showNoAospDialog();

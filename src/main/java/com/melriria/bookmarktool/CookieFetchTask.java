@@ -2,7 +2,7 @@ package com.melriria.bookmarktool;
 
 import android.app.Activity;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.task.DownloadBookmarksTask;
 
@@ -19,7 +19,7 @@ class CookieFetchTask extends DownloadBookmarksTask {
   }
 
   protected void handleResult(final Boolean result) {
-    a_2.a("[onPostExecute] downloading bookmarks xml was successful: '%b'", result);
+    Logger.debug("[onPostExecute] downloading bookmarks xml was successful: '%b'", result);
 
     if (result == true) {
       owner.activity.setResult(Activity.RESULT_OK);

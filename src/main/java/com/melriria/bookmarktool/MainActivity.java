@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,7 +23,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import com.b.a.b.g_2;
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.billing.BillingManager;
 import com.melriria.bookmarktool.billing.UpdateChecker;
@@ -36,15 +37,19 @@ import com.melriria.bookmarktool.dialog.BookmarkDialogFragment;
 import com.melriria.bookmarktool.dialog.BookmarkListFragment;
 import com.melriria.bookmarktool.dialog.ImportFragment;
 import com.melriria.bookmarktool.task.CursorResult;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+
+import logging.Logger;
 
 /**
  * Hosts a three-page pager: 0 is the bookmark list, 1 import, 2 backup. Callbacks are routed to
  * the current page by position, and each case casts to the fragment type for that position, so
  * page order and casts must stay in step.
  */
-public class MainActivity extends android.support.v7.a.f implements KeyEvent.Callback, AdapterView.OnItemSelectedListener,
+public class MainActivity extends AppCompatActivity implements KeyEvent.Callback, AdapterView.OnItemSelectedListener,
     BookmarkActionListener, UpdateListener, BookmarksLoadedListener {
     
     private ViewPager mainPager;
@@ -77,14 +82,14 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
             
             restoreAccounts(savedInstanceState);
             
-            android.support.v7.a.a_2 ab = this.g();
+            ActionBar ab = this.getSupportActionBar();
             if (ab != null) {
                 // A stored spinner index that the action bar rejects is logged instead of crashing
                 // the restore.
                 try {
-                    ab.a(savedInstanceState.getInt("com.melriria.bookmarktool.spinnerNav"));
+                    ab.setSelectedNavigationItem(savedInstanceState.getInt("com.melriria.bookmarktool.spinnerNav"));
                 }
-                catch (IllegalStateException e) { c.a.a_2.b(e, "Failed to restore spinner state"); }
+                catch (IllegalStateException e) { Logger.error(e, "Failed to restore spinner state"); }
             }
         }
     }
@@ -115,9 +120,9 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     private boolean handleBackButton() {
         boolean consumed = false;
         int position = mainPager.getCurrentItem();
-        c.a.a_2.a("[doBackButton] position: %d.", position);
+        Logger.debug("[doBackButton] position: %d.", position);
         
-        Fragment page = (Fragment) mainPager.getAdapter().a(mainPager, position);
+        Fragment page = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, position);
         switch (position) {
             case 0:
                 BookmarkListFragment blFragment = (BookmarkListFragment) page;
@@ -143,9 +148,9 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
      */
     final void applyChanges() {
         int position = mainPager.getCurrentItem();
-        c.a.a_2.b("[applyChanges] position: '%d'.", position);
+        Logger.error("[applyChanges] position: '%d'.", position);
         
-        Fragment page = (Fragment) mainPager.getAdapter().a(mainPager, position);
+        Fragment page = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, position);
         switch (position) {
             case 0:
                 BookmarkListFragment blFragment = (BookmarkListFragment) page;
@@ -176,7 +181,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
             startActivity(intent);
         }
         catch (ActivityNotFoundException e){
-            c.a.a_2.b(e, "Can't load app store listing.");
+            Logger.error(e, "Can't load app store listing.");
         }
     }
     
@@ -209,7 +214,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     public void onBookmarksLoaded(CursorResult result) {
         int position = mainPager.getCurrentItem();
         
-        Fragment page = (Fragment) mainPager.getAdapter().a(mainPager, position);
+        Fragment page = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, position);
         
         BookmarkListFragment blFragment;
         ImportFragment iFragment;
@@ -220,7 +225,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
                 // from an earlier load.
                 if (result.accounts.size() > 0) {
                     this.accounts = result.accounts;
-                    c.a.a_2.a("[onBookmarksLoaded] setting account list. Size: %d.", this.accounts.size());
+                    Logger.debug("[onBookmarksLoaded] setting account list. Size: %d.", this.accounts.size());
                 }
                 blFragment.onBookmarksLoaded(result);
                 break;
@@ -244,7 +249,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
                     // This timestamp starts the 30-day wait checked in maybeShowDonateDialog.
                     edit.putLong("com.melriria.bookmarktool.donateDays", System.currentTimeMillis()).apply();
-                    c.a.a_2.a("[onPositiveClick] days: '%d', open donation URL: '%s'.", System.currentTimeMillis(), Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=YOUR_PAYPAL_BUTTON_ID&lc=AU&item_name=Example%20Software&currency_code=AUD&bn=PP%2dDonationsBF%3abtn_donate_LG%2egif%3aNonHosted"));
+                    Logger.debug("[onPositiveClick] days: '%d', open donation URL: '%s'.", System.currentTimeMillis(), Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=YOUR_PAYPAL_BUTTON_ID&lc=AU&item_name=Example%20Software&currency_code=AUD&bn=PP%2dDonationsBF%3abtn_donate_LG%2egif%3aNonHosted"));
                     startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=YOUR_PAYPAL_BUTTON_ID&lc=AU&item_name=Example%20Software&currency_code=AUD&bn=PP%2dDonationsBF%3abtn_donate_LG%2egif%3aNonHosted")), getString(com.melriria.bookmarktool.R.string.action_donate)));
                     break;
                 case 7:
@@ -257,7 +262,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
                         catch (IllegalStateException e) {
                             // When the in-app purchase cannot start, a browser chooser for the web
                             // donation page is opened instead.
-                            c.a.a_2.c("No Play Store donation service...");
+                            Logger.warn("No Play Store donation service...");
                             startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=YOUR_PAYPAL_BUTTON_ID&lc=AU&item_name=Example%20Software&currency_code=AUD&bn=PP%2dDonationsBF%3abtn_donate_LG%2egif%3aNonHosted")), getString(com.melriria.bookmarktool.R.string.donate_title)));
                         }
                     }
@@ -269,14 +274,14 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
                         startActivity(intent);
                     }
                     catch (ActivityNotFoundException e){
-                        c.a.a_2.b(e, "Can't load app store listing.");
+                        Logger.error(e, "Can't load app store listing.");
                     }
                     break;
                 default:
                     if (mainPager != null) {
                         int position = mainPager.getCurrentItem();
                         
-                        Fragment page = (Fragment) mainPager.getAdapter().a(mainPager, position);
+                        Fragment page = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, position);
                         
                         switch (mainPager.getCurrentItem()) {
                             case 0:
@@ -305,12 +310,12 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
             // This timestamp starts the 20-minute wait checked in maybeShowDonateDialog.
             edit.putLong("com.melriria.bookmarktool.donateMins", System.currentTimeMillis()).apply();
-            c.a.a_2.a("[onNegativeClick] mins: '%d', no donation :(.", System.currentTimeMillis());
+            Logger.debug("[onNegativeClick] mins: '%d', no donation :(.", System.currentTimeMillis());
         }
         else {
             int position = mainPager.getCurrentItem();
             
-            Fragment page = (Fragment) mainPager.getAdapter().a(mainPager, position);
+            Fragment page = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, position);
             
             BookmarkListFragment blFragment;
             ImportFragment iFragment;
@@ -332,7 +337,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     
     @Override
     public void onUpdateChecked(boolean updateAvailable) {
-        c.a.a_2.a("New app version is available: %b.", updateAvailable);
+        Logger.debug("New app version is available: %b.", updateAvailable);
         if (updateAvailable) {
             BookmarkDialogFragment updateDialog = new BookmarkDialogFragment();
             updateDialog.showUpdateDialog();
@@ -345,34 +350,34 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
      * BackupFragment.
      */
     public void backupBackup(View view) {
-        BackupFragment page = (BackupFragment) mainPager.getAdapter().a(mainPager, 2);
+        BackupFragment page = (BackupFragment) mainPager.getAdapter().instantiateItem(mainPager, 2);
         page.backupBackup();
     }
     
     public void backupRestore(View view) {
-        BackupFragment page = (BackupFragment) mainPager.getAdapter().a(mainPager, 2);
+        BackupFragment page = (BackupFragment) mainPager.getAdapter().instantiateItem(mainPager, 2);
         page.backupRestore();
     }
     
     public void exportHTML(View view) {
-        c.a.a_2.a("[exportHTML] called.");
+        Logger.debug("[exportHTML] called.");
         
         // Page 1 must be the ImportFragment, whichever page is current.
-        ImportFragment page = (ImportFragment) mainPager.getAdapter().a(mainPager, 1);
+        ImportFragment page = (ImportFragment) mainPager.getAdapter().instantiateItem(mainPager, 1);
         page.exportHTML();
     }
     
     public void importFile(View view) {
-        c.a.a_2.a("[importFile] called.");
+        Logger.debug("[importFile] called.");
         
-        ImportFragment page = (ImportFragment) mainPager.getAdapter().a(mainPager, 1);
+        ImportFragment page = (ImportFragment) mainPager.getAdapter().instantiateItem(mainPager, 1);
         page.importFile();
     }
     
     public void importGoogle(View view) {
-        c.a.a_2.a("[importGoogle] called.");
+        Logger.debug("[importGoogle] called.");
         
-        ImportFragment page = (ImportFragment) mainPager.getAdapter().a(mainPager, 1);
+        ImportFragment page = (ImportFragment) mainPager.getAdapter().instantiateItem(mainPager, 1);
         page.importGoogle();
     }
     
@@ -397,11 +402,11 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
         long minsDue = prefs.getLong("com.melriria.bookmarktool.donateMins", 0) + 1200000L;
         long now = System.currentTimeMillis();
         if ((now > daysDue) && (now > minsDue)) {
-            c.a.a_2.a("[doDonateDialog] Displaying donation dialog.");
+            Logger.debug("[doDonateDialog] Displaying donation dialog.");
             showDonateDialog();
         }
         else {
-            c.a.a_2.a("[doDonateDialog] Not displaying donation dialog.");
+            Logger.debug("[doDonateDialog] Not displaying donation dialog.");
         }
     }
     
@@ -416,7 +421,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c.a.a_2.a("requestCode: %d resultCode: %d ", requestCode, resultCode);
+        Logger.debug("requestCode: %d resultCode: %d ", requestCode, resultCode);
         
         // Only results for request code 10001 go to the billing helper. Every result still reaches
         // the default handling afterwards.
@@ -430,14 +435,14 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a_2.a("[onCreate] called.");
+        Logger.debug("[onCreate] called.");
         
         setContentView(com.melriria.bookmarktool.R.layout.activity_main);
         
         // This must be assigned before restoreState, which restores the bar's saved state.
         this.progressBar = (ProgressBar) findViewById(com.melriria.bookmarktool.R.id.progress_bar);
         
-        LayoutInflater inflater = (LayoutInflater) this.g().c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         this.customActionBar = inflater.inflate(R.layout.custom_actionbar, null);
         customActionBar.findViewById(R.id.custom_actionbar_done).setOnClickListener(new ApplyChangesListener(this));
@@ -445,7 +450,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
         this.spinnerActionBar = inflater.inflate(R.layout.custom_actionbar_spinner, null);
         
         Spinner aSpinner = (Spinner) spinnerActionBar.findViewById(R.id.accounts_spinner);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.g().c(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getSupportActionBar().getThemedContext(),
                 R.array.supported_uri, R.layout.toolbar_spinner_item_actionbar);
         adapter.setDropDownViewResource(R.layout.toolbar_spinner_item_dropdown);
         aSpinner.setOnItemSelectedListener(this);
@@ -459,9 +464,9 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
         mainPager = ((ViewPager) findViewById(R.id.main_pager));
         mainPager.setAdapter(mainPagerAdapter);
         
-        com.b.a.b.h config = new com.b.a.b.j(this)
-            .a(new FaviconStreamLoader(this)).a();
-        g_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+            .imageDownloader(new FaviconStreamLoader(this)).build();
+        ImageLoader.getInstance().init(config);
         
         restoreState(savedInstanceState);
         
@@ -470,7 +475,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
         // A failure here is logged and leaves billingHelper null, so the activity still starts
         // without in-app purchases.
         try { this.billingHelper = new BillingManager(this); }
-        catch (Exception e) { c.a.a_2.c(e, "Unable to load IAB"); }
+        catch (Exception e) { Logger.warn(e, "Unable to load IAB"); }
         
         UpdateChecker checker = new UpdateChecker(this);
         checker.checkForUpdate();
@@ -504,7 +509,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
             default:
         }
         int currentPosition = mainPager.getCurrentItem();
-        Fragment currentFragment = (Fragment) mainPager.getAdapter().a(mainPager, currentPosition);
+        Fragment currentFragment = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, currentPosition);
         
         switch (currentPosition) {
             case 0:
@@ -530,7 +535,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
         boolean consumed = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                c.a.a_2.a("[onKeyUp] back button pressed.");
+                Logger.debug("[onKeyUp] back button pressed.");
                 if (handleBackButton()) {
                     consumed = true;
                     break;
@@ -544,7 +549,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        c.a.a_2.a("[onNothingSelected] called.");
+        Logger.debug("[onNothingSelected] called.");
     }
     
     @Override
@@ -570,7 +575,7 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         int position = mainPager.getCurrentItem();
-        Fragment page = (Fragment) mainPager.getAdapter().a(mainPager, position);
+        Fragment page = (Fragment) mainPager.getAdapter().instantiateItem(mainPager, position);
         // Only the list and import pages adjust the menu before it is shown.
         switch (mainPager.getCurrentItem()) {
             case 0:
@@ -615,9 +620,9 @@ public class MainActivity extends android.support.v7.a.f implements KeyEvent.Cal
         
         // The spinner index is stored only when an action bar exists. restoreState has the same
         // check.
-        android.support.v7.a.a_2 ab = this.g();
+        ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            outState.putInt("com.melriria.bookmarktool.spinnerNav", ab.a());
+            outState.putInt("com.melriria.bookmarktool.spinnerNav", ab.getSelectedNavigationIndex());
         }
     }
 }

@@ -2,8 +2,9 @@ package com.melriria.bookmarktool;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.dialog.BackupFragment;
 import com.melriria.bookmarktool.dialog.BookmarkListFragment;
@@ -13,7 +14,7 @@ import com.melriria.bookmarktool.dialog.ImportFragment;
  * Pages sit at positions 0 to 2. The switch, the count of 3 and the page_titles array must stay in
  * step.
  */
-public class MainPagerAdapter extends android.support.a.a.h {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     final MainActivity activity;
 
@@ -27,8 +28,8 @@ public class MainPagerAdapter extends android.support.a.a.h {
      * Creates a fresh fragment on every call. Any position outside 0 to 2 returns null.
      */
     @Override
-    public Fragment a(final int position) {
-        a_2.a("[getItem] position: %d.", position);
+    public Fragment getItem(final int position) {
+        Logger.debug("[getItem] position: %d.", position);
         Fragment fragment = null;
 
         switch (position) {
@@ -49,12 +50,12 @@ public class MainPagerAdapter extends android.support.a.a.h {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence b(final int position) {
+    public CharSequence getPageTitle(final int position) {
         return activity.getResources().getStringArray(R.array.page_titles)[position];
     }
 }

@@ -40,7 +40,7 @@ public class StartApp {
         Spinner spinner = activity.spinnerActionBar.findViewById(R.id.accounts_spinner);
         System.out.println("Browser: " + spinner.getSelectedItem());
         ListView list = ((BookmarkListFragment) TestHost.page(activity, 0)).getListView();
-        System.out.println("Page: " + new MainPagerAdapter(activity, activity.getFragmentManager()).b(0));
+        System.out.println("Page: " + new MainPagerAdapter(activity, activity.getFragmentManager()).getPageTitle(0));
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Bookmark row = (Bookmark) adapter.getItem(i);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import c.a.a_2;
+import logging.Logger;
 import standin.PlayStore;
 
 /**
@@ -67,9 +67,9 @@ public class BillingManager {
         if (resultCode == Activity.RESULT_OK && response == PlayStore.RESPONSE_OK) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                     .putLong("com.melriria.bookmarktool.donateDays", System.currentTimeMillis()).apply();
-            a_2.a("[handleActivityResult] donation paid.");
+            Logger.debug("[handleActivityResult] donation paid.");
         } else {
-            a_2.a("[handleActivityResult] donation not paid, response: %d.", response);
+            Logger.debug("[handleActivityResult] donation not paid, response: %d.", response);
         }
         return true;
     }

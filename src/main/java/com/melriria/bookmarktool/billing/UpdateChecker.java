@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.melriria.bookmarktool.MainActivity;
 
-import c.a.a_2;
+import logging.Logger;
 import standin.PlayStore;
 
 /**
@@ -37,7 +37,7 @@ public class UpdateChecker {
                         .getPackageInfo(params[0].getPackageName(), 0).versionCode;
                 return PlayStore.newestVersionCode(params[0]) > installed;
             } catch (PackageManager.NameNotFoundException e) {
-                a_2.b(e, "Unable to read the installed version.");
+                Logger.error(e, "Unable to read the installed version.");
                 return false;
             }
         }

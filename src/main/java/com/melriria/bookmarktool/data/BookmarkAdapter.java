@@ -12,12 +12,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.logging.Logger;
-import com.b.a.b.g_2;
+import logging.Logger;
 import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.provider.ImportBookmarkHelper;
 import com.melriria.bookmarktool.provider.ManageBookmarkHelper;
 import com.melriria.bookmarktool.task.CursorResult;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 	private LinkedList<Long> folderStack = new LinkedList<Long>();
 	int selectedCount;
 	private boolean needsCount;
-	private g_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Cursor cursor = null;
 
 	public static int typeBookmark = 0;
@@ -58,7 +58,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 		this.type = type;
 		selectedCount = 0;
 		needsCount = true;
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 		mode = 0;
 		// Throws ClassCastException unless the activity implements BookmarksLoadedListener.
 		bindListener(activity);
@@ -275,21 +275,21 @@ public class BookmarkAdapter extends InflatingAdapter {
 		case 0: {
 			ImageView favicon = (ImageView) view.getTag(R.id.bookmark_favicon);
 			if (favicon != null) {
-				imageLoader.a("" + b.originalId, favicon);
+				imageLoader.displayImage("" + b.originalId, favicon);
 			}
 			
 			TextView title = (TextView) view.getTag(R.id.bookmark_title);
 			if (title != null) {
 				title.setText(b.title);
 			} else {
-				Logger.warning("Error binding bookmark title.");
+				Logger.warn("Error binding bookmark title.");
 			}
 
 			TextView url = (TextView) view.getTag(R.id.bookmark_url);
 			if (title != null) {
 				url.setText(b.url);
 			} else {
-				Logger.warning("Error binding bookmark url.");
+				Logger.warn("Error binding bookmark url.");
 			}
 	
 			CheckBox checkbox = (CheckBox) view
@@ -297,7 +297,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 			if (checkbox != null) {
 				checkbox.setChecked(b.isChecked());
 			} else {
-				Logger.warning("Error binding bookmark checkbox state.");
+				Logger.warn("Error binding bookmark checkbox state.");
 			}
 			break;
 		}
@@ -306,7 +306,7 @@ public class BookmarkAdapter extends InflatingAdapter {
 			if (text != null) {
 				text.setText(b.title);
 			} else {
-				Logger.warning("Error binding folder title.");
+				Logger.warn("Error binding folder title.");
 			}
 			break;
 		}

@@ -5,10 +5,10 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.b.a.b.d.a_2;
 import com.melriria.bookmarktool.MainActivity;
 import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.provider.BookmarkConstants;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.io.InputStream;
  * Supplies favicon bytes for a bookmark id, taken from the provider chosen by the activity's
  * navigation mode.
  */
-public class FaviconStreamLoader extends a_2 {
+public class FaviconStreamLoader extends BaseImageDownloader {
 	Activity activity;
 	
 	public FaviconStreamLoader(Activity activity) {
@@ -27,13 +27,13 @@ public class FaviconStreamLoader extends a_2 {
 	}
 
 	@Override
-	public InputStream a(String id, Object extra) throws IOException {
+	public InputStream getStreamFromOtherSource(String id, Object extra) throws IOException {
 		// The bundled star icon is returned when id is null, no row matches, or the favicon column
 		// is null.
-		InputStream bm = b.getResources().openRawResource(R.raw.ic_bookmark_star);
+		InputStream bm = context.getResources().openRawResource(R.raw.ic_bookmark_star);
 
 		if (id != null) {
-			ContentResolver resolver = b.getContentResolver();
+			ContentResolver resolver = context.getContentResolver();
 			String[] columns = new String[] { "favicon" };
 			String[] filter = { id };
 

@@ -1,6 +1,6 @@
 package com.melriria.bookmarktool.data;
 
-import core.logging.Logger;
+import logging.Logger;
 import com.melriria.bookmarktool.task.CursorLoadTask;
 import com.melriria.bookmarktool.task.CursorResult;
 

@@ -13,7 +13,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.task.BackupParams;
 import com.melriria.bookmarktool.task.ExportParams;
 
-import c.a.a_2;
+import logging.Logger;
 
 import java.io.File;
 
@@ -84,14 +84,14 @@ public class BackupFragment extends Fragment {
             String backupDetailText = String.format( getString(R.string.backup_details),
                     backupStatus[backupStatusIndex], length );
             ((TextView) rootView.findViewById(R.id.location_path)).setText(backupFile.toString());
-            a_2.a("[backupBackup][setBackupFileDetails]Backup Location: '%s'.", backupFile);
+            Logger.debug("[backupBackup][setBackupFileDetails]Backup Location: '%s'.", backupFile);
             ((TextView) rootView.findViewById(R.id.backup_details)).setText(backupDetailText);
-            a_2.a("[backupBackup][setBackupFileDetails]File details: '%s'.", backupDetailText);
+            Logger.debug("[backupBackup][setBackupFileDetails]File details: '%s'.", backupDetailText);
         }
     }
 
     public void onUriChanged(byte newUri) {
-        a_2.a("[uriChange] currentUri: %d.", newUri);
+        Logger.debug("[uriChange] currentUri: %d.", newUri);
         currentUri = newUri;
         updateBackupDetails();
     }
@@ -100,12 +100,12 @@ public class BackupFragment extends Fragment {
      * Always returns false, so this fragment never consumes the back press.
      */
     public boolean onBackButtonPressed() {
-        a_2.a("[onBackButtonPressed] processing...");
+        Logger.debug("[onBackButtonPressed] processing...");
         return false;
     }
 
     public void backupBackup() {
-        a_2.a("[backupBackup] called.");
+        Logger.debug("[backupBackup] called.");
         showProgress();
         // Needs the fragment attached, since getActivity() is dereferenced here without a null
         // check.
@@ -113,7 +113,7 @@ public class BackupFragment extends Fragment {
     }
 
     public void backupRestore() {
-        a_2.a("[backupRestore] called.");
+        Logger.debug("[backupRestore] called.");
         showProgress();
         // Same precondition as backupBackup: getActivity() must be non-null.
         new RestoreTask(this).execute(ExportParams.create( getActivity(), currentUri ));
@@ -131,7 +131,7 @@ public class BackupFragment extends Fragment {
 
     @Override
     public void setMenuVisibility( boolean menuVisible ) {
-        a_2.a("[setMenuVisibility] menuVisible: %b", menuVisible);
+        Logger.debug("[setMenuVisibility] menuVisible: %b", menuVisible);
         if (getActivity() != null) {
             // The mode is re-read from the activity on every visibility change, before the
             // refresh, so the shown path follows the current mode even without onUriChanged.

@@ -31,7 +31,7 @@ import com.melriria.bookmarktool.task.CursorResult;
 import com.melriria.bookmarktool.task.DeleteTaskParams;
 import com.melriria.bookmarktool.task.LoadTaskParams;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Fragment to manage a list of bookmarks.
@@ -67,7 +67,7 @@ public class BookmarkListFragment extends ListFragment implements
     private void deleteFolder(int position) {
         // User selected to delete the long clicked folder
         if (bookmarkAdapter != null) {
-            a_2.a("[deleteFolder] long click: '%s'.", bookmarkAdapter.getItemAt(position).title);
+            Logger.debug("[deleteFolder] long click: '%s'.", bookmarkAdapter.getItemAt(position).title);
             showProgress();
             new DeleteFolderTask(this).execute( ItemRequest.create( getActivity().getApplicationContext(),
                     bookmarkAdapter.getItemAt(position), BookmarkConstants.manageContentUri ));
@@ -81,13 +81,13 @@ public class BookmarkListFragment extends ListFragment implements
             // caught below, so the call only logs.
             String bookmarkUrl = bookmarkAdapter.findFirstChecked().url;
             if (bookmarkUrl != null) {
-                a_2.a("{openBookmark} bookmark url: '%s'.", Uri.parse(bookmarkUrl));
+                Logger.debug("{openBookmark} bookmark url: '%s'.", Uri.parse(bookmarkUrl));
                 // The URL itself is used as the chooser title.
                 startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(bookmarkUrl)),
                         bookmarkUrl));
             }
         } catch (NullPointerException e) {
-            a_2.b(e, "Unable to open bookmark");
+            Logger.error(e, "Unable to open bookmark");
         }
     }
 
@@ -113,7 +113,7 @@ public class BookmarkListFragment extends ListFragment implements
      */
     final void revertChanges() {
         // User selected to revert unsaved changes
-        a_2.a("[revertChanges] Deleting bookmarks.");
+        Logger.debug("[revertChanges] Deleting bookmarks.");
         showProgress();
         // Set deleted to false
         deleted = false;
@@ -213,14 +213,14 @@ public class BookmarkListFragment extends ListFragment implements
     public void onUriChanged(byte newUri) {
         // The adapter mode is set before revertChanges so the restarted loaders use the new mode;
         // needs the adapter already created.
-        a_2.a("[uriChange] currentUri: %d.", newUri);
+        Logger.debug("[uriChange] currentUri: %d.", newUri);
         currentUri = newUri;
         bookmarkAdapter.setMode( newUri );
         revertChanges();
     }
 
     public void handleLoadedCursor( Loader<Cursor> loader, Cursor data ) {
-        a_2.a("Loader finished.");
+        Logger.debug("Loader finished.");
         // Rows from loader 0 go to LoadSystemBookmarksTask, which restarts loader 1 on success; a
         // null loader or any other id is shown directly.
         if (loader != null && loader.getId() == 0) {
@@ -240,13 +240,13 @@ public class BookmarkListFragment extends ListFragment implements
 
     @Override
     public void onBookmarksLoaded(CursorResult cursorResult) {
-        a_2.a("[onBookmarksLoaded] success: %b.", cursorResult.success);
+        Logger.debug("[onBookmarksLoaded] success: %b.", cursorResult.success);
     }
 
     @Override
     public void onConfirm(BookmarkHolder bookmarkHolder) {
         // Reload the bookmark list
-        a_2.a("[onNegativeClick] Clicked OK.");
+        Logger.debug("[onNegativeClick] Clicked OK.");
         // Loader 1 re-queries so the list reflects the confirmed change.
         getLoaderManager().restartLoader(1, null, this);
     }
@@ -257,7 +257,7 @@ public class BookmarkListFragment extends ListFragment implements
      * @return true if the back button press was handled by this fragment.
      */
     public boolean onBackButtonPressed() {
-        a_2.a("[onBackButtonPressed] processing...");
+        Logger.debug("[onBackButtonPressed] processing...");
         // The adapter gets the first chance at back; unsaved changes come second, and only then is
         // the press left to the activity.
         if (bookmarkAdapter.handleBackPress()) {
@@ -282,7 +282,7 @@ public class BookmarkListFragment extends ListFragment implements
     @Override
     public void onDecline(BookmarkHolder bookmarkHolder) {
         // Declining a request of state 4 ends the app
-        a_2.a("[onNegativeClick] Clicked Cancel.");
+        Logger.debug("[onNegativeClick] Clicked Cancel.");
         // Only state 4 acts on a decline; any other state just logs.
         if (bookmarkHolder.dialogType == 4) {
             // System.exit ends the whole process, not just this activity.
@@ -296,7 +296,7 @@ public class BookmarkListFragment extends ListFragment implements
     @Override
     public void onActivityCreated( Bundle savedInstanceState ) {
         super.onActivityCreated( savedInstanceState );
-        a_2.a("[onActivityCreated] create: %b, restore: %b.", created, restored);
+        Logger.debug("[onActivityCreated] create: %b, restore: %b.", created, restored);
         // Associate the context menu with the subfolder long click
         registerForContextMenu(getListView());
         updateMenuState();
@@ -305,7 +305,7 @@ public class BookmarkListFragment extends ListFragment implements
         // the adapter is set, but no load starts here. Otherwise the existing adapter is kept.
         if ( created && restored ) {
             // We're being restored from a saved state
-            a_2.a("[onActivityCreated] restarting loader.");
+            Logger.debug("[onActivityCreated] restarting loader.");
             // Initialize the new BookmarkAdapter and it's associated state.
             bookmarkAdapter = new BookmarkAdapter( getActivity(), BookmarkAdapter.typeBookmark );
             setListAdapter( bookmarkAdapter );
@@ -347,14 +347,14 @@ public class BookmarkListFragment extends ListFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.a("[onCreate] called.");
+        Logger.debug("[onCreate] called.");
         // Set the created boolean to true, and then check if we're being restored
         created = true;
         if (savedInstanceState == null) {
             // If we're not being restored
             restored = false;
         } else {
-            a_2.a("[onCreate] We're being restored.");
+            Logger.debug("[onCreate] We're being restored.");
             restored = true;
             // These keys must match onSaveInstanceState exactly, spelling included.
             deleted = savedInstanceState.getBoolean("com.melriria.bookmkarktool.deleted");
@@ -391,7 +391,7 @@ public class BookmarkListFragment extends ListFragment implements
         // filter on a flag equal to "1".
         case 0:
             // Point the Loader to the browser's bookmarks
-            a_2.b("Getting system bookmarks. Current Uri: '%d'.", currentUri);
+            Logger.error("Getting system bookmarks. Current Uri: '%d'.", currentUri);
             switch(currentUri) {
                 case 0:
                     // The AOSP browser call requires a different projection
@@ -416,7 +416,7 @@ public class BookmarkListFragment extends ListFragment implements
         // Any other id (only 1 is used here) reads the app's own copy of the bookmarks.
         default:
             // Point the Loader to the app's bookmark list
-            a_2.a("Loading list with bookmarks. Current Uri: '%d'.", currentUri);
+            Logger.debug("Loading list with bookmarks. Current Uri: '%d'.", currentUri);
 
             // Set the request based on the bookmark mode; the browser
             // bookmark modes require different columns
@@ -445,7 +445,7 @@ public class BookmarkListFragment extends ListFragment implements
                         break;
                 }
             } else {
-                a_2.b("selection: '%s', selectionArgs '%s'.", whereClause, whereClauseArgs);
+                Logger.error("selection: '%s', selectionArgs '%s'.", whereClause, whereClauseArgs);
                 bookmarkAdapter.resetItems();
                 hideProgress();
                 cursorLoader = null;
@@ -472,7 +472,7 @@ public class BookmarkListFragment extends ListFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Return our custom layout for this ListFragment
-        a_2.a("[onCreateView] called. Returning our custom list view.");
+        Logger.debug("[onCreateView] called. Returning our custom list view.");
         // Required so the options menu callbacks are delivered to this fragment.
         setHasOptionsMenu(true);
         return inflater.inflate( R.layout.manage_bookmark_list, container, false );
@@ -510,7 +510,7 @@ public class BookmarkListFragment extends ListFragment implements
     @Override
     public void onLoaderReset(Loader loader) {
         // Clear the adapter's Cursor when the loader is reset
-        a_2.a("Loader reset.");
+        Logger.debug("Loader reset.");
         // Requires the adapter, which is dereferenced without a check.
         bookmarkAdapter.changeCursor((Cursor)null);
     }
@@ -523,40 +523,40 @@ public class BookmarkListFragment extends ListFragment implements
         boolean result;
         switch (item.getItemId()) {
             case R.id.manage_menu_share:
-                a_2.a("[onOptionsItemSelected] Share selected bookmarks.");
+                Logger.debug("[onOptionsItemSelected] Share selected bookmarks.");
                 shareBookmarks();
                 result = true;
                 break;
 
             case R.id.manage_menu_open:
-                a_2.a("[onOptionsItemSelected] Open selected bookmark.");
+                Logger.debug("[onOptionsItemSelected] Open selected bookmark.");
                 openBookmark();
                 result = true;
                 break;
 
             case R.id.manage_menu_delete:
-                a_2.a("[onOptionsItemSelected] Delete selected bookmarks.");
+                Logger.debug("[onOptionsItemSelected] Delete selected bookmarks.");
                 deleteBookmarks();
                 result = true;
                 break;
 
             case R.id.manage_menu_select_all:
                 // User pressed manage_menu_select_all
-                a_2.a("[onOptionsItemSelected] Select all bookmarks.");
+                Logger.debug("[onOptionsItemSelected] Select all bookmarks.");
                 selectAll();
                 result = true;
                 break;
 
             case R.id.manage_menu_deselect_all:
                 // User pressed manage_menu_deselect_all
-                a_2.a("[onOptionsItemSelected] Deselect all bookmarks.");
+                Logger.debug("[onOptionsItemSelected] Deselect all bookmarks.");
                 deselectAll();
                 result = true;
                 break;
 
             case R.id.manage_menu_cancel:
                 // User selected to revert any changes
-                a_2.a("[onOptionsItemSelected] Revert changes.");
+                Logger.debug("[onOptionsItemSelected] Revert changes.");
                 revertChanges();
                 result = true;
                 break;
@@ -621,7 +621,7 @@ public class BookmarkListFragment extends ListFragment implements
                 menu.findItem(R.id.manage_menu_cancel).setVisible(false);
             }
         } catch (NullPointerException e) {
-            a_2.b( e, "[onPrepareOptionsMenu] menu object null." );
+            Logger.error( e, "[onPrepareOptionsMenu] menu object null." );
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -632,7 +632,7 @@ public class BookmarkListFragment extends ListFragment implements
     @Override
     public void onSaveInstanceState( Bundle savedInstanceState ) {
         super.onSaveInstanceState(savedInstanceState);
-        a_2.a("[onSaveInstanceState] called.");
+        Logger.debug("[onSaveInstanceState] called.");
         // Saved together with the two flags restored in onCreate; requires the adapter to exist.
         bookmarkAdapter.saveState( savedInstanceState);
         savedInstanceState.putBoolean("com.melriria.bookmkarktool.deleted", deleted);
@@ -644,7 +644,7 @@ public class BookmarkListFragment extends ListFragment implements
      */
     @Override
     public void setMenuVisibility(boolean menuVisible) {
-        a_2.a("[setMenuVisibility] menuVisible: %b, mDeleted: %b.", menuVisible, deleted);
+        Logger.debug("[setMenuVisibility] menuVisible: %b, mDeleted: %b.", menuVisible, deleted);
         this.menuVisible = menuVisible;
         // A mode change is picked up only while becoming visible, and it triggers a full revert
         // through onUriChanged.

@@ -4,7 +4,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.ExportBookmarksTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Export HTML Task
@@ -19,7 +19,7 @@ class ExportHtmlTask extends ExportBookmarksTask {
     }
 
     protected void onExportResult(Boolean success) {
-        a_2.b("[onPostExecute] Finish exporting HTML, successful: '%b'.", success);
+        Logger.error("[onPostExecute] Finish exporting HTML, successful: '%b'.", success);
         // The task can finish after the fragment is detached; all UI work is skipped then, because
         // the snackbar needs the activity's view.
         if (fragment.isAdded() && fragment.getActivity() != null) {

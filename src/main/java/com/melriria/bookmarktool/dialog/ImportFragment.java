@@ -43,7 +43,7 @@ import com.melriria.bookmarktool.task.JsonImportParams;
 import com.melriria.bookmarktool.task.LoadParams;
 import com.melriria.bookmarktool.task.SelectParams;
 import com.melriria.bookmarktool.task.XmlImportParams;
-import common.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.HtmlImportTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Parse HTML Task
@@ -19,7 +19,7 @@ class ImportHtmlTask extends HtmlImportTask {
     }
 
     protected void onParseHtmlResult(Boolean success) {
-        a_2.b("[processFile][ParseHTML][onPostExecute] Finish parsing HTML, successful: '%b'.", success);
+        Logger.error("[processFile][ParseHTML][onPostExecute] Finish parsing HTML, successful: '%b'.", success);
         // A detached fragment gets no UI update, and the import state is then left untouched.
         if (fragment.isAdded() && fragment.getActivity() != null) {
             fragment.stopProgress();

@@ -4,7 +4,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.JsonImportTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Parse JSON Task
@@ -18,7 +18,7 @@ class ImportJsonTask extends JsonImportTask {
     }
 
     protected void onParseJsonResult(Boolean success) {
-        a_2.b("[processFile][ParseJSON][onPostExecute] Finish parsing JSON, successful: '%b'.", success);
+        Logger.error("[processFile][ParseJSON][onPostExecute] Finish parsing JSON, successful: '%b'.", success);
         // If the fragment is detached when parsing ends, progress is left as is and the import is
         // not reset.
         if (fragment.isAdded() && fragment.getActivity() != null) {

@@ -4,7 +4,7 @@ import com.melriria.bookmarktool.MainActivity;
 import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.BookmarkImportTask;
-import common.logging.Logger;
+import logging.Logger;
 
 /**
  * Task that imports the bookmarks of the import folder and reports the

@@ -4,7 +4,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.XmlImportTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Parse XML Task
@@ -19,7 +19,7 @@ class ImportXmlTask extends XmlImportTask {
     }
 
     protected void onParseXmlResult(Boolean success) {
-        a_2.b("[processFile][ParseXMLBackup][onPostExecute] Finish parsing XML, successful: '%b'.", success);
+        Logger.error("[processFile][ParseXMLBackup][onPostExecute] Finish parsing XML, successful: '%b'.", success);
         // Skips all UI work when the fragment is detached, since the snackbar needs the activity's
         // view.
         if (fragment.isAdded() && fragment.getActivity() != null) {

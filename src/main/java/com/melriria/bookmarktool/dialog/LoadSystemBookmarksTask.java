@@ -4,7 +4,7 @@ import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.SystemBookmarksTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Load System Bookmarks Task
@@ -19,7 +19,7 @@ class LoadSystemBookmarksTask extends SystemBookmarksTask {
     }
 
     protected void onSystemBookmarksLoaded(Boolean success) {
-        a_2.b("Finish getting system bookmarks, successful: '%b'", success);
+        Logger.error("Finish getting system bookmarks, successful: '%b'", success);
         // A detached fragment gets no reload or message when the load ends.
         if (fragment.isAdded() && fragment.getActivity() != null) {
             // Success re-reads the app's table through loader 1. Failure shows a message, then

@@ -3,7 +3,7 @@ package com.melriria.bookmarktool.dialog;
 import com.melriria.bookmarktool.R;
 import com.melriria.bookmarktool.billing.SnackbarFactory;
 import com.melriria.bookmarktool.task.InternalBookmarksLoader;
-import common.logging.Logger;
+import logging.Logger;
 
 /**
  * Task that parses the downloaded Google Bookmarks and reports the result

@@ -2,7 +2,7 @@ package com.melriria.bookmarktool.dialog;
 
 import com.melriria.bookmarktool.task.SelectTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Select Import Folder Task
@@ -21,7 +21,7 @@ class SelectImportFolderTask extends SelectTask {
      * the fragment is still attached.
      */
     protected void onFolderSelected(Boolean folderSelected) {
-        a_2.a("[onPostExecute] select import folder: '%b'", folderSelected);
+        Logger.debug("[onPostExecute] select import folder: '%b'", folderSelected);
         fragment.stopProgress();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import c.a.a_2;
+import logging.Logger;
 
 class DeviceDatabaseHelper extends SQLiteOpenHelper {
     public DeviceDatabaseHelper(Context context, String name,
@@ -23,7 +23,7 @@ class DeviceDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion) {
-        a_2.c("Upgrading from version "
+        Logger.warn("Upgrading from version "
                 + oldVersion + " to " + newVersion
                 + ", which will destroy all old data");
         // Raising the version passed in ManageBookmarksProvider.onCreate drops all stored rows.

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.data.Bookmark;
@@ -54,9 +54,9 @@ public class ImportBookmarkHelper {
             // enough.
             uri = resolver.insert(BookmarkConstants.importContentUri, values);
         } catch (SQLiteException e) {
-            a_2.b(e, "[ImportBookmarks.insert] unable to insert bookmark");
+            Logger.error(e, "[ImportBookmarks.insert] unable to insert bookmark");
         } catch (OutOfMemoryError e2) {
-            a_2.b(e2, "Ran out of memory to insert into database");
+            Logger.error(e2, "Ran out of memory to insert into database");
         }
         return uri;
     }

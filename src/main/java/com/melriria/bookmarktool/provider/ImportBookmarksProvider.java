@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Content provider over the ImportedBookmarks table in ImportedBookmarks.db. Only "bookmarks" and
@@ -44,7 +44,7 @@ public class ImportBookmarksProvider extends ContentProvider {
             case 1:
                 // With a selection only the matching rows go, through the delete below.
                 if (!TextUtils.isEmpty(selection)) break;
-                a_2.a("[delete] drop it like it's hot!");
+                Logger.debug("[delete] drop it like it's hot!");
                 db.execSQL("DELETE FROM ImportedBookmarks");
                 // VACUUM cannot run inside an open transaction, so this path must not be reached
                 // from within one.
@@ -93,7 +93,7 @@ public class ImportBookmarksProvider extends ContentProvider {
             // missing position, which is NOT NULL with no default.
             id = db.insertWithOnConflict("ImportedBookmarks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         } catch (SQLiteException e) {
-            a_2.d("Unable to insert bookmark into database.");
+            Logger.info("Unable to insert bookmark into database.");
             id = -1;
         }
         Uri result = null;
@@ -128,7 +128,7 @@ public class ImportBookmarksProvider extends ContentProvider {
             // A failed query is logged and null is returned, so callers must handle a null cursor.
             cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
-            a_2.b(e,"[ImportBookmarksProvider.query] query failed");
+            Logger.error(e,"[ImportBookmarksProvider.query] query failed");
         }
 
         return cursor;
@@ -150,7 +150,7 @@ public class ImportBookmarksProvider extends ContentProvider {
         try {
             rowCount = db.update("ImportedBookmarks", values, updateSelection, selectionArgs);
         } catch (Exception e) {
-            a_2.b(e,"[ImportBookmarksProvider.update] Unable to update database");
+            Logger.error(e,"[ImportBookmarksProvider.update] Unable to update database");
         }
         // Observers are notified even when no row changed or the update threw.
         getContext().getContentResolver().notifyChange(uri, null);

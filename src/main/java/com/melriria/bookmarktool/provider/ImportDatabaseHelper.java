@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import c.a.a_2;
+import logging.Logger;
 
 class ImportDatabaseHelper extends SQLiteOpenHelper {
     public ImportDatabaseHelper(Context context, String name,
@@ -22,7 +22,7 @@ class ImportDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion) {
-        a_2.c("Upgrading from version "
+        Logger.warn("Upgrading from version "
                 + oldVersion + " to " + newVersion
                 + ", which will destroy all old data");
         // Raising the version passed in ImportBookmarksProvider.onCreate drops every imported row;

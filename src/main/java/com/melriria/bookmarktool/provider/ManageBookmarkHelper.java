@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.data.Bookmark;
 
@@ -57,9 +57,9 @@ public class ManageBookmarkHelper {
             values.put("bookmark_type", bookmark.bookmarkType);
             uri = resolver.insert(BookmarkConstants.manageContentUri, values);
         } catch (SQLiteException e) {
-            a_2.b(e, "[ManageBookmarks.insert] failed to insert");
+            Logger.error(e, "[ManageBookmarks.insert] failed to insert");
         } catch (OutOfMemoryError e2) {
-            a_2.b(e2, "Ran out of memory to insert into database");
+            Logger.error(e2, "Ran out of memory to insert into database");
         }
         return uri;
     }

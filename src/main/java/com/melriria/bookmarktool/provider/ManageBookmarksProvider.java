@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import logging.Logger;
 
 /**
  * Same layout as the import provider, over DeviceBookmarks in DeviceBookmarks.db at schema version
@@ -42,7 +42,7 @@ public class ManageBookmarksProvider extends ContentProvider {
             case 1:
                 // With a selection only the matching rows go, through the delete below.
                 if (!TextUtils.isEmpty(selection)) break;
-                a_2.a("[delete] drop it like it's hot!");
+                Logger.debug("[delete] drop it like it's hot!");
                 db.execSQL("DELETE FROM DeviceBookmarks");
                 // VACUUM cannot run inside an open transaction, so this path must not be reached
                 // from within one.
@@ -91,7 +91,7 @@ public class ManageBookmarksProvider extends ContentProvider {
             // skipped and -1 comes back. The caller then gets null.
             id = db.insertWithOnConflict("DeviceBookmarks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         } catch (SQLiteException | OutOfMemoryError e) {
-            a_2.c("Unable to insert bookmark into database.");
+            Logger.warn("Unable to insert bookmark into database.");
             id = -1;
         }
         Uri result = null;
@@ -110,7 +110,7 @@ public class ManageBookmarksProvider extends ContentProvider {
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        a_2.a("[Manage.query] uri: '%s'.", uri.toString());
+        Logger.debug("[Manage.query] uri: '%s'.", uri.toString());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("DeviceBookmarks");
@@ -129,7 +129,7 @@ public class ManageBookmarksProvider extends ContentProvider {
             }
 
         } catch (Exception e) {
-            a_2.b(e, "[ManageBookmarksProvider.query] query failed");
+            Logger.error(e, "[ManageBookmarksProvider.query] query failed");
         }
 
         return cursor;
@@ -151,7 +151,7 @@ public class ManageBookmarksProvider extends ContentProvider {
         try {
             rowCount = db.update("DeviceBookmarks", values, updateSelection, selectionArgs);
         } catch (Exception e) {
-            a_2.b(e, "[ManageBookmarksProvider.update] Unable to update database");
+            Logger.error(e, "[ManageBookmarksProvider.update] Unable to update database");
         }
         // Observers are notified even when nothing changed or the update threw.
         getContext().getContentResolver().notifyChange(uri, null);

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.Process;
 
-import c.a.a_2;
+import logging.Logger;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +40,7 @@ final class SetImportSelectedTask implements Runnable {
                 resolver.update(BookmarkConstants.importContentUri, contentValues, selection, selectionArgs);
             }
         } catch (Exception error) {
-            a_2.c(error, "[ImportBookmarks.setSelected] state: '%b'.", selected);
+            Logger.warn(error, "[ImportBookmarks.setSelected] state: '%b'.", selected);
         }
     }
 }

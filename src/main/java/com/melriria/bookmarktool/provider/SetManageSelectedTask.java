@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.Process;
 
-import c.a.a_2;
+import logging.Logger;
 
 import java.util.Iterator;
 import java.util.List;
@@ -41,7 +41,7 @@ final class SetManageSelectedTask implements Runnable {
                 resolver.update(ManageBookmarksProvider.contentUri, contentValues, selection, selectionArray);
             }
         } catch (Exception error) {
-            a_2.c(error, "[ManageBookmarks.setSelected] state: '%b'.", selected);
+            Logger.warn(error, "[ManageBookmarks.setSelected] state: '%b'.", selected);
         }
     }
 }

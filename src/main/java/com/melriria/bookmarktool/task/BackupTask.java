@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.JsonWriter;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.provider.BookmarkConstants;
@@ -149,7 +149,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         // isDirectory instead.
         backupDirectory.mkdirs();
         if (!backupDirectory.isDirectory()) {
-            a_2.d("Unable to create backup directory.");
+            Logger.info("Unable to create backup directory.");
             backupCursor.close();
             return false;
         }
@@ -158,7 +158,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             // Opening the stream truncates any earlier backup of the same browser type.
             outputStream = new FileOutputStream(backupFile);
         } catch (final FileNotFoundException e) {
-            a_2.b(e, "Can't open backup file for writing:");
+            Logger.error(e, "Can't open backup file for writing:");
             backupCursor.close();
             return false;
         }
@@ -166,7 +166,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         try {
             jsonWriter = new JsonWriter(new OutputStreamWriter((outputStream), "UTF-8"));
         } catch (final UnsupportedEncodingException e) {
-            a_2.b(e, "UTF-8 isn't a supported format for backup file:");
+            Logger.error(e, "UTF-8 isn't a supported format for backup file:");
             backupCursor.close();
             AppUtils.closeQuietly(outputStream);
             return false;
@@ -178,7 +178,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         try {
             jsonWriter.beginArray();
         } catch (final IOException e) {
-            a_2.b(e, "Failed writing to backup file:");
+            Logger.error(e, "Failed writing to backup file:");
             backupCursor.close();
             AppUtils.closeQuietly(outputStream);
             return false;
@@ -250,7 +250,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
 
                     jsonWriter.endObject();
                 } catch (final IOException e) {
-                    a_2.c(e, "Failed writing to backup file:");
+                    Logger.warn(e, "Failed writing to backup file:");
                     backupCursor.close();
                     AppUtils.closeQuietly(outputStream);
                     return false;
@@ -259,11 +259,11 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                 backupCursor.moveToNext();
             }
         } catch (final StaleDataException e) {
-            a_2.b(e, "Cursor was closed on us");
+            Logger.error(e, "Cursor was closed on us");
             AppUtils.closeQuietly(outputStream);
             return false;
         } catch (final IllegalStateException e) {
-            a_2.b(e, "Cursor was closed on us");
+            Logger.error(e, "Cursor was closed on us");
             AppUtils.closeQuietly(outputStream);
             return false;
         }
@@ -274,7 +274,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             jsonWriter.endArray();
             jsonWriter.close();
         } catch (final IOException e) {
-            a_2.b(e, "Failed to close backup file:");
+            Logger.error(e, "Failed to close backup file:");
             backupCursor.close();
             AppUtils.closeQuietly(outputStream);
             return false;

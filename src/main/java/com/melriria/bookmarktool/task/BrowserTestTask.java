@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 
@@ -30,21 +30,21 @@ public class BrowserTestTask extends AsyncTask<Context, Long, Boolean> {
     try {
       c = context.getContentResolver().query(BookmarkConstants.browserUri, projection, null, null, null);
     } catch (final SQLiteException | SecurityException e) {
-      a_2.b(e, "No Android browser");
+      Logger.error(e, "No Android browser");
     }
 
     if (c == null || c.isClosed()) {
       try {
         c = context.getContentResolver().query(BookmarkConstants.chromeUri, projection, null, null, null);
       } catch (final SQLiteException | SecurityException e) {
-        a_2.b(e, "No Chrome browser");
+        Logger.error(e, "No Chrome browser");
       }
 
       if (c == null || c.isClosed()) {
         try {
           c = context.getContentResolver().query(BookmarkConstants.sBrowserUri, projection, null, null, null);
         } catch (final SQLiteException | SecurityException e) {
-          a_2.b(e, "No Android browser");
+          Logger.error(e, "No Android browser");
         }
 
         if (c == null || c.isClosed()) {

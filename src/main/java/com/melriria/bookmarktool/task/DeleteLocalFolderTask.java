@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.data.Bookmark;
@@ -39,7 +39,7 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
      */
     private static boolean deleteBookmarksRecursive(final AsyncTask task, final Uri baseUri,
                                                     final ContentResolver resolver, final int originalParentID) {
-        a_2.a("[deleteBookmarks] originalParentID: %d.", originalParentID);
+        Logger.debug("[deleteBookmarks] originalParentID: %d.", originalParentID);
 
         final Cursor c = resolver.query(baseUri, BookmarkConstants.importColumns,
                 "parent=?", new String[]{originalParentID + ""}, null);
@@ -47,7 +47,7 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
         // A failed query, here or in a subfolder, returns false. A folder with no children returns
         // true.
         if (c == null || c.isClosed()) {
-            a_2.a("[deleteBookmarks] Cursor is empty.");
+            Logger.debug("[deleteBookmarks] Cursor is empty.");
             return false;
         }
 
@@ -64,16 +64,16 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
             // The recursion passes the child's original_id, not its _id, because parent is matched
             // against original ids.
             if (c.getInt(folderIndex) == 1) {
-                a_2.a("[deleteBookmarks] descending into folder: %d.", c.getInt(idIndex));
+                Logger.debug("[deleteBookmarks] descending into folder: %d.", c.getInt(idIndex));
                 if (!deleteBookmarksRecursive(task, baseUri, resolver, c.getInt(originalIdIndex))) {
                     c.close();
                     return false;
                 }
 
-                a_2.a("[deleteBookmarks] deleting folder: %d.", c.getInt(idIndex));
+                Logger.debug("[deleteBookmarks] deleting folder: %d.", c.getInt(idIndex));
                 markDeleted(baseUri, resolver, c.getInt(idIndex));
             } else {
-                a_2.a("[deleteBookmarks] deleting bookmark: %d.", c.getInt(idIndex));
+                Logger.debug("[deleteBookmarks] deleting bookmark: %d.", c.getInt(idIndex));
                 markDeleted(baseUri, resolver, c.getInt(idIndex));
             }
         }
@@ -88,14 +88,14 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
     }
 
     protected Boolean deleteFolder(final ItemRequest... params) {
-        a_2.a("[doInBackground] Trying to delete folder.");
+        Logger.debug("[doInBackground] Trying to delete folder.");
 
         final Context context = params[0].context;
         final Bookmark rootFolder = params[0].item;
         final Uri baseUri = params[0].uri;
         Boolean result = false;
 
-        a_2.a("[doInBackground] Root folder id: %d, name: '%s'.", rootFolder.id, rootFolder.title);
+        Logger.debug("[doInBackground] Root folder id: %d, name: '%s'.", rootFolder.id, rootFolder.title);
 
         try {
             result = deleteBookmarksRecursive(this, baseUri, context.getContentResolver(),
@@ -104,7 +104,7 @@ public class DeleteLocalFolderTask extends AsyncTask<ItemRequest, Long, Boolean>
             // succeeded.
             if (result) markDeleted(baseUri, context.getContentResolver(), rootFolder.id);
         } catch (final IllegalArgumentException e) {
-            a_2.b(e, "Deleting folder failed.");
+            Logger.error(e, "Deleting folder failed.");
         }
 
         return result;

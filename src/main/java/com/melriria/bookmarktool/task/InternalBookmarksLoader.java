@@ -11,7 +11,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import common.logging.Logger;
+import logging.Logger;
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.data.Bookmark;
 import com.melriria.bookmarktool.provider.ImportBookmarkHelper;

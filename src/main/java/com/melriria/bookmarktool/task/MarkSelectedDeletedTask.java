@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 
@@ -35,7 +35,7 @@ public class MarkSelectedDeletedTask extends AsyncTask<Context, Long, Boolean> {
       return false;
     }
 
-    a_2.a("[doInBackground] Cursor length: %d.", c.getCount());
+    Logger.debug("[doInBackground] Cursor length: %d.", c.getCount());
 
     final int idIndex = c.getColumnIndex("_id");
     // The same values serve every row, so they are set once, outside the loop.

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-import common.logging.Logger;
+import logging.Logger;
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 

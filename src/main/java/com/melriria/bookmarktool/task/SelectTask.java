@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.provider.BookmarkConstants;
 
@@ -33,13 +33,13 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
    */
   private static boolean selectBookmarks(final AsyncTask task, final Uri baseUri,
       final ContentResolver resolver, final long parentId, final boolean selected) {
-    a_2.a("[selectBookmarks] parentId: '%d'.", parentId);
+    Logger.debug("[selectBookmarks] parentId: '%d'.", parentId);
 
     final Cursor c = resolver.query(baseUri, BookmarkConstants.importColumns,
         "parent=?", new String[]{parentId + ""}, null);
 
     if (c == null || c.isClosed()) {
-      a_2.a("[selectBookmarks] Cursor is empty.");
+      Logger.debug("[selectBookmarks] Cursor is empty.");
       return false;
     }
 
@@ -55,16 +55,16 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
         }
 
         if (c.getInt(folderIndex) == 1) {
-          a_2.a("[selectBookmarks] descending into folder: %d.", c.getInt(idIndex));
+          Logger.debug("[selectBookmarks] descending into folder: %d.", c.getInt(idIndex));
           if (!selectBookmarks(task, baseUri, resolver, c.getInt(idIndex), selected)) {
             c.close();
             return false;
           }
 
-          a_2.a("[selectBookmarks] selecting folder: %d.", c.getInt(idIndex));
+          Logger.debug("[selectBookmarks] selecting folder: %d.", c.getInt(idIndex));
           updateSelected(baseUri, resolver, c.getInt(idIndex), selected);
         } else {
-          a_2.a("[selectBookmark] selecting bookmark: %d.", c.getInt(idIndex));
+          Logger.debug("[selectBookmark] selecting bookmark: %d.", c.getInt(idIndex));
           updateSelected(baseUri, resolver, c.getInt(idIndex), selected);
         }
 
@@ -83,7 +83,7 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
   }
 
   protected Boolean selectFolder(final SelectParams... params) {
-    a_2.a("[doInBackground] Trying to select folder.");
+    Logger.debug("[doInBackground] Trying to select folder.");
 
     final Context context = params[0].context;
     final long rootFolderId = params[0].folderId;
@@ -91,14 +91,14 @@ public class SelectTask extends AsyncTask<SelectParams, Long, Boolean> {
     Boolean result = false;
     final Uri baseUri = BookmarkConstants.importContentUri;
 
-    a_2.a("[doInBackground] Rootfolder id: %d, state: %b.", rootFolderId, selected);
+    Logger.debug("[doInBackground] Rootfolder id: %d, state: %b.", rootFolderId, selected);
 
     try {
       result = selectBookmarks(this, baseUri, context.getContentResolver(), rootFolderId, selected);
       // The root row is updated only after its whole subtree was walked without failure.
       if (result) updateSelected(baseUri, context.getContentResolver(), rootFolderId, selected);
     } catch (final IllegalArgumentException e) {
-      a_2.b(e, "Selecting folder failed.");
+      Logger.error(e, "Selecting folder failed.");
     }
 
     return result;

@@ -2,7 +2,7 @@ package com.melriria.bookmarktool.task;
 
 import android.os.AsyncTask;
 
-import c.a.a_2;
+import logging.Logger;
 
 import com.melriria.bookmarktool.data.Bookmark;
 
@@ -28,7 +28,7 @@ public class ShareTask extends AsyncTask<List<Bookmark>, Long, String> {
 
     for (final Bookmark bookmark : bookmarksList) {
       sb.append(bookmark.title).append("\n").append(bookmark.url).append("\n\n");
-      a_2.a("[doInBackground] adding '%s' - '%s'.", bookmark.title, bookmark.url);
+      Logger.debug("[doInBackground] adding '%s' - '%s'.", bookmark.title, bookmark.url);
     }
     sb.append("Shared via Bookmark Import Tool\n")
         .append("https://play.google.com/store/apps/details?id=com.melriria.bookmarktool");

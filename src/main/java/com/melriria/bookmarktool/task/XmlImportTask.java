@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import common.logging.Logger;
+import logging.Logger;
 import com.melriria.bookmarktool.billing.AppUtils;
 import com.melriria.bookmarktool.data.AccountItemBuilder;
 import com.melriria.bookmarktool.provider.ImportBookmarkHelper;

@@ -1,36 +1,36 @@
 /*
- * Stand-in for the support library's fragment pager adapter, which no registry serves under this name.
- * a(int) makes the page at a position, b() counts the pages and b(int) titles one; a(ViewGroup, int)
- * gives the page's fragment, made once and found again by its tag after recreation.
+ * Stand-in for the support library's FragmentPagerAdapter (support-v13), which no registry serves.
+ * getItem makes the page at a position, getCount counts the pages and getPageTitle titles one;
+ * instantiateItem gives the page's fragment, made once and found again by its tag after recreation.
  */
-package android.support.a.a;
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
-public abstract class h {
+public abstract class FragmentPagerAdapter {
     private final FragmentManager fragmentManager;
     private Fragment primary;
 
-    public h(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
-    public abstract int b();
+    public abstract int getCount();
 
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = a(position);
+            fragment = getItem(position);
             fragment.setMenuVisibility(false);
             fragmentManager.beginTransaction().add(container.getId(), fragment, tag).commitNowAllowingStateLoss();
         }
@@ -44,8 +44,8 @@ public abstract class h {
     public void setPrimaryItem(ViewGroup container, int position) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment current = null;
-        for (int i = 0; i < b(); i++) {
-            Fragment fragment = (Fragment) a(container, i);
+        for (int i = 0; i < getCount(); i++) {
+            Fragment fragment = (Fragment) instantiateItem(container, i);
             if (i == position) {
                 current = fragment;
                 transaction.show(fragment);

@@ -1,31 +1,30 @@
 /*
- * Stand-in for the support library's action bar, which no registry serves under this name: hands each
+ * Stand-in for the support library's ActionBar, given by the AppCompatActivity stand-in: hands each
  * call on to the framework action bar.
  */
-package android.support.v7.a;
+package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.content.Context;
 
-public class a_2 {
-    private final ActionBar bar;
+public class ActionBar {
+    private final android.app.ActionBar bar;
 
-    a_2(ActionBar bar) {
+    ActionBar(android.app.ActionBar bar) {
         this.bar = bar;
     }
 
     /** Selects a navigation item; throws IllegalStateException unless the bar is in a navigation mode. */
-    public void a(int position) {
+    public void setSelectedNavigationItem(int position) {
         bar.setSelectedNavigationItem(position);
     }
 
     /** The selected navigation item, -1 when the bar is in no navigation mode. */
-    public int a() {
+    public int getSelectedNavigationIndex() {
         return bar.getSelectedNavigationIndex();
     }
 
     /** The context themed for views shown in the bar. */
-    public Context c() {
+    public Context getThemedContext() {
         return bar.getThemedContext();
     }
 }
