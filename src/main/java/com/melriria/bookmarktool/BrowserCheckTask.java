@@ -30,6 +30,6 @@ class BrowserCheckTask extends BrowserTestTask {
     protected void onPostExecute(Boolean o) {
         // The task's result must be a Boolean. A null would throw when unboxed in
         // handleBrowserCheck.
-        this.handleBrowserCheck((Boolean) o);
+        this.handleBrowserCheck(o);
     }
 }

@@ -31,6 +31,6 @@ class LoadBookmarksTask extends CursorLoadTask {
 
 	@Override
 	protected void onPostExecute(CursorResult result) {
-		applyResult((CursorResult)result);
+		applyResult(result);
 	}
 }

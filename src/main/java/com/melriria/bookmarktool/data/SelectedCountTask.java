@@ -24,6 +24,6 @@ class SelectedCountTask extends CountSelectedTask {
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		applyCount((Integer)result);
+		applyCount(result);
 	}
 }

@@ -47,7 +47,6 @@ class BackupResultTask extends com.melriria.bookmarktool.task.BackupTask {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The cast requires the background work to return a Boolean.
-        onBackupResult((Boolean) result);
+        onBackupResult(result);
     }
 }

@@ -35,7 +35,6 @@ class DeleteBookmarksTask extends MarkSelectedDeletedTask {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The cast requires the background work to return a Boolean.
-        onDeleteResult((Boolean) result);
+        onDeleteResult(result);
     }
 }

@@ -46,6 +46,6 @@ class DeleteFolderTask extends DeleteLocalFolderTask {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        onDeleteFolderResult((Boolean) result);
+        onDeleteFolderResult(result);
     }
 }

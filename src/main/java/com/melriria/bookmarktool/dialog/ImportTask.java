@@ -58,6 +58,6 @@ class ImportTask extends BookmarkImportTask {
     @Override
     protected void onPostExecute(Boolean result) {
         // The import task yields a Boolean success flag.
-        finishImport((Boolean) result);
+        finishImport(result);
     }
 }

@@ -42,6 +42,6 @@ class ParseXmlTask extends InternalBookmarksLoader {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        finishParse((Boolean) result);
+        finishParse(result);
     }
 }

@@ -50,7 +50,6 @@ class RestoreTask extends RestoreBookmarksTask {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The cast requires the background work to return a Boolean.
-        onRestoreResult((Boolean) result);
+        onRestoreResult(result);
     }
 }

@@ -49,7 +49,6 @@ class SaveBookmarksTask extends DeleteSystemBookmarksTask {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The cast requires the background work to return a Boolean.
-        onSaveResult((Boolean) result);
+        onSaveResult(result);
     }
 }

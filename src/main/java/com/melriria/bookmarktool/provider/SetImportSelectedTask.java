@@ -34,7 +34,7 @@ final class SetImportSelectedTask implements Runnable {
             while (iterator.hasNext()) {
                 // Elements must be Long. A null or other type throws, and the catch below leaves
                 // the remaining ids unchanged.
-                long bookmarkId = (long) ((Long) iterator.next());
+                long bookmarkId = (Long) iterator.next();
                 String selection = "_id=?";
                 String[] selectionArgs = new String[]{"" + bookmarkId};
                 resolver.update(BookmarkConstants.importContentUri, contentValues, selection, selectionArgs);

@@ -35,7 +35,7 @@ final class SetManageSelectedTask implements Runnable {
             while (iterator.hasNext()) {
                 // Elements must be Long. A null or other element throws, and the catch leaves
                 // later ids unchanged.
-                long bookmarkId = (long) ((Long) iterator.next());
+                long bookmarkId = (Long) iterator.next();
                 String selection = "_id=?";
                 String[] selectionArray = new String[]{"" + bookmarkId};
                 resolver.update(ManageBookmarksProvider.contentUri, contentValues, selection, selectionArray);
