@@ -21,13 +21,12 @@ public class BookmarkConstants {
      */
     public static final String[] browserBookmarkColumns = {"_id", "title", "url", "bookmark"};
     public static final String[] browserTypeColumns = {"_id", "title", "url", "bookmark_type"};
-    public static final String[] chromeColumns = {"_id", "title", "url", "folder", "parent", "position", "deleted", "account_name", "account_type", "sourceid", "version", "created", "modified", "dirty", "sync1", "sync2", "sync3", "sync4", "sync5", "favicon"};
-    public static final String[] historyColumns = {"_id", "url", "visits", "date", "bookmark", "title", "favicon", "created"};
+    public static final String[] androidBackupColumns = {"_id", "title", "url", "folder", "parent", "position", "deleted", "account_name", "account_type", "sourceid", "version", "created", "modified", "dirty", "sync1", "sync2", "sync3", "sync4", "sync5", "favicon"};
+    public static final String[] chromeBackupColumns = {"_id", "url", "visits", "date", "bookmark", "title", "favicon", "created"};
 
-    public static final String[] chromeTypeColumns = {"_id", "url", "title", "favicon", "created", "bookmark_type", "modified"};
+    public static final String[] samsungBackupColumns = {"_id", "url", "title", "favicon", "created", "bookmark_type", "modified"};
     public static final String[] folderColumns = {"_id", "title", "url", "folder", "parent"};
     public static final String[] basicColumns = {"_id", "url", "title"};
-    public static final String[] basicColumnsCopy = {"_id", "url", "title"};
     public static final Uri manageContentUri = ManageBookmarksProvider.contentUri;
     public static final Uri manageBookmarksUri = ManageBookmarksProvider.bookmarksUri;
     /**

@@ -48,7 +48,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             case 0:
                 backupFile = new File(backupDirectory, "bookmarks.android.json");
                 backupCursor = context.getContentResolver().query(BookmarkConstants.browserUri,
-                        BookmarkConstants.chromeColumns,
+                        BookmarkConstants.androidBackupColumns,
                         null,
                         null,
                         "_id ASC");
@@ -57,7 +57,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                 backupFile = new File(backupDirectory, "bookmarks.chrome.json");
                 // Rows whose bookmark value is not 1 are left out of the backup.
                 backupCursor = context.getContentResolver().query(BookmarkConstants.chromeUri,
-                        BookmarkConstants.historyColumns,
+                        BookmarkConstants.chromeBackupColumns,
                         "bookmark=?",
                         new String[]{"1"},
                         "_id ASC");
@@ -65,7 +65,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             case 2:
                 backupFile = new File(backupDirectory, "bookmarks.samsung.json");
                 backupCursor = context.getContentResolver().query(BookmarkConstants.sBrowserUri,
-                        BookmarkConstants.chromeTypeColumns,
+                        BookmarkConstants.samsungBackupColumns,
                         null,
                         null,
                         "_id ASC");
@@ -75,7 +75,7 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
             default:
                 backupFile = new File(backupDirectory, "bookmarks.android.json");
                 backupCursor = context.getContentResolver().query(BookmarkConstants.browserUri,
-                        BookmarkConstants.chromeColumns,
+                        BookmarkConstants.androidBackupColumns,
                         null,
                         null,
                         "_id ASC");
@@ -94,56 +94,56 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
         int titleCol;
         int urlCol;
         int faviconCol;
-        int android_azCol;
-        int android_ppCol;
-        int android_lpCol;
-        int android_ddCol;
-        int android_anCol;
-        int android_atCol;
-        int android_idCol;
-        int android_vCol;
-        int android_cCol;
-        int android_mCol;
-        int android_dCol;
-        int android_s1Col;
-        int android_s2Col;
-        int android_s3Col;
-        int android_s4Col;
-        int android_s5Col;
+        int android_folderCol;
+        int android_parentCol;
+        int android_positionCol;
+        int android_deletedCol;
+        int android_accountNameCol;
+        int android_accountTypeCol;
+        int android_sourceIdCol;
+        int android_versionCol;
+        int android_createdCol;
+        int android_modifiedCol;
+        int android_dirtyCol;
+        int android_sync1Col;
+        int android_sync2Col;
+        int android_sync3Col;
+        int android_sync4Col;
+        int android_sync5Col;
         int chrome_bookmarkCol;
         int chrome_createdCol;
         int chrome_dateCol;
         int chrome_visitsCol;
-        int samsung_btCol;
-        int samsung_mCol;
+        int samsung_bookmarkTypeCol;
+        int samsung_modifiedCol;
 
         // getColumnIndex returns -1 for any column the projection lacks.
         idCol = backupCursor.getColumnIndex("_id");
         titleCol = backupCursor.getColumnIndex("title");
         urlCol = backupCursor.getColumnIndex("url");
         faviconCol = backupCursor.getColumnIndex("favicon");
-        android_azCol = backupCursor.getColumnIndex("folder");
-        android_ppCol = backupCursor.getColumnIndex("parent");
-        android_lpCol = backupCursor.getColumnIndex("position");
-        android_ddCol = backupCursor.getColumnIndex("deleted");
-        android_anCol = backupCursor.getColumnIndex("account_name");
-        android_atCol = backupCursor.getColumnIndex("account_type");
-        android_idCol = backupCursor.getColumnIndex("sourceid");
-        android_vCol = backupCursor.getColumnIndex("version");
-        android_cCol = backupCursor.getColumnIndex("created");
-        android_mCol = backupCursor.getColumnIndex("modified");
-        android_dCol = backupCursor.getColumnIndex("dirty");
-        android_s1Col = backupCursor.getColumnIndex("sync1");
-        android_s2Col = backupCursor.getColumnIndex("sync2");
-        android_s3Col = backupCursor.getColumnIndex("sync3");
-        android_s4Col = backupCursor.getColumnIndex("sync4");
-        android_s5Col = backupCursor.getColumnIndex("sync5");
+        android_folderCol = backupCursor.getColumnIndex("folder");
+        android_parentCol = backupCursor.getColumnIndex("parent");
+        android_positionCol = backupCursor.getColumnIndex("position");
+        android_deletedCol = backupCursor.getColumnIndex("deleted");
+        android_accountNameCol = backupCursor.getColumnIndex("account_name");
+        android_accountTypeCol = backupCursor.getColumnIndex("account_type");
+        android_sourceIdCol = backupCursor.getColumnIndex("sourceid");
+        android_versionCol = backupCursor.getColumnIndex("version");
+        android_createdCol = backupCursor.getColumnIndex("created");
+        android_modifiedCol = backupCursor.getColumnIndex("modified");
+        android_dirtyCol = backupCursor.getColumnIndex("dirty");
+        android_sync1Col = backupCursor.getColumnIndex("sync1");
+        android_sync2Col = backupCursor.getColumnIndex("sync2");
+        android_sync3Col = backupCursor.getColumnIndex("sync3");
+        android_sync4Col = backupCursor.getColumnIndex("sync4");
+        android_sync5Col = backupCursor.getColumnIndex("sync5");
         chrome_bookmarkCol = backupCursor.getColumnIndex("bookmark");
         chrome_createdCol = backupCursor.getColumnIndex("created");
         chrome_dateCol = backupCursor.getColumnIndex("date");
         chrome_visitsCol = backupCursor.getColumnIndex("visits");
-        samsung_btCol = backupCursor.getColumnIndex("bookmark_type");
-        samsung_mCol = backupCursor.getColumnIndex("modified");
+        samsung_bookmarkTypeCol = backupCursor.getColumnIndex("bookmark_type");
+        samsung_modifiedCol = backupCursor.getColumnIndex("modified");
 
         // mkdirs returns false when the directory already exists, so success is judged by
         // isDirectory instead.
@@ -206,23 +206,23 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                     // adds its columns only when the folder column exists.
                     switch (backupType) {
                         case 0:
-                            if (android_azCol > -1) {
-                                jsonWriter.name("folder").value(backupCursor.getInt(android_azCol));
-                                jsonWriter.name("parent").value(backupCursor.getInt(android_ppCol));
-                                jsonWriter.name("position").value(backupCursor.getInt(android_lpCol));
-                                jsonWriter.name("deleted").value(backupCursor.getInt(android_ddCol));
-                                jsonWriter.name("account_name").value(backupCursor.getString(android_anCol));
-                                jsonWriter.name("account_type").value(backupCursor.getString(android_atCol));
-                                jsonWriter.name("sourceid").value(backupCursor.getString(android_idCol));
-                                jsonWriter.name("version").value(backupCursor.getInt(android_vCol));
-                                jsonWriter.name("created").value(backupCursor.getLong(android_cCol));
-                                jsonWriter.name("modified").value(backupCursor.getLong(android_mCol));
-                                jsonWriter.name("dirty").value(backupCursor.getInt(android_dCol));
-                                jsonWriter.name("sync1").value(backupCursor.getString(android_s1Col));
-                                jsonWriter.name("sync2").value(backupCursor.getString(android_s2Col));
-                                jsonWriter.name("sync3").value(backupCursor.getString(android_s3Col));
-                                jsonWriter.name("sync4").value(backupCursor.getString(android_s4Col));
-                                jsonWriter.name("sync5").value(backupCursor.getString(android_s5Col));
+                            if (android_folderCol > -1) {
+                                jsonWriter.name("folder").value(backupCursor.getInt(android_folderCol));
+                                jsonWriter.name("parent").value(backupCursor.getInt(android_parentCol));
+                                jsonWriter.name("position").value(backupCursor.getInt(android_positionCol));
+                                jsonWriter.name("deleted").value(backupCursor.getInt(android_deletedCol));
+                                jsonWriter.name("account_name").value(backupCursor.getString(android_accountNameCol));
+                                jsonWriter.name("account_type").value(backupCursor.getString(android_accountTypeCol));
+                                jsonWriter.name("sourceid").value(backupCursor.getString(android_sourceIdCol));
+                                jsonWriter.name("version").value(backupCursor.getInt(android_versionCol));
+                                jsonWriter.name("created").value(backupCursor.getLong(android_createdCol));
+                                jsonWriter.name("modified").value(backupCursor.getLong(android_modifiedCol));
+                                jsonWriter.name("dirty").value(backupCursor.getInt(android_dirtyCol));
+                                jsonWriter.name("sync1").value(backupCursor.getString(android_sync1Col));
+                                jsonWriter.name("sync2").value(backupCursor.getString(android_sync2Col));
+                                jsonWriter.name("sync3").value(backupCursor.getString(android_sync3Col));
+                                jsonWriter.name("sync4").value(backupCursor.getString(android_sync4Col));
+                                jsonWriter.name("sync5").value(backupCursor.getString(android_sync5Col));
                             }
                             break;
                         case 1:
@@ -232,8 +232,8 @@ public class BackupTask extends AsyncTask<BackupParams, Long, Boolean> {
                             jsonWriter.name("visits").value(backupCursor.getInt(chrome_visitsCol));
                             break;
                         case 2:
-                            jsonWriter.name("bookmark_type").value(backupCursor.getInt(samsung_btCol));
-                            jsonWriter.name("modified").value(backupCursor.getLong(samsung_mCol));
+                            jsonWriter.name("bookmark_type").value(backupCursor.getInt(samsung_bookmarkTypeCol));
+                            jsonWriter.name("modified").value(backupCursor.getLong(samsung_modifiedCol));
                             break;
                         default:
                             break;

@@ -45,7 +45,7 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 			cursor = resolver.query(BookmarkConstants.chromeUri, BookmarkConstants.basicColumns, clause, values, BaseColumns._ID + " ASC");
 			break;
 		case 2:
-			cursor = resolver.query(BookmarkConstants.sBrowserUri, BookmarkConstants.basicColumnsCopy, null, null, BaseColumns._ID + " ASC");
+			cursor = resolver.query(BookmarkConstants.sBrowserUri, BookmarkConstants.basicColumns, null, null, BaseColumns._ID + " ASC");
 			break;
 		}
 		
@@ -142,7 +142,7 @@ public class ExportBookmarksTask extends AsyncTask<ExportTaskParams, Integer, Bo
 			};
 
 			cursor = context.getContentResolver().query(BookmarkConstants.sBrowserUri,
-					BookmarkConstants.basicColumnsCopy,
+					BookmarkConstants.basicColumns,
 					clause, values, BaseColumns._ID + " ASC");
 			break;
 		}
