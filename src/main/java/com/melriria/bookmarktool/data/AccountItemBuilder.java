@@ -1,9 +1,7 @@
 package com.melriria.bookmarktool.data;
 
 /**
- * Builds a Bookmark row step by step: account id is the row id, last sync time the original id, name
- * the url, email the title, type the folder flag, status the parent, active the selection, description
- * the account name and notes the account type.
+ * Builds a Bookmark row step by step, one setter a field.
  */
 public class AccountItemBuilder {
 	private final Bookmark bookmark = new Bookmark();
@@ -12,47 +10,47 @@ public class AccountItemBuilder {
 		return new AccountItemBuilder();
 	}
 
-	public AccountItemBuilder setAccountId(long id) {
+	public AccountItemBuilder setId(long id) {
 		bookmark.id = id;
 		return this;
 	}
 
-	public AccountItemBuilder setLastSyncTime(long originalId) {
+	public AccountItemBuilder setOriginalId(long originalId) {
 		bookmark.originalId = originalId;
 		return this;
 	}
 
-	public AccountItemBuilder setName(String url) {
+	public AccountItemBuilder setUrl(String url) {
 		bookmark.url = url;
 		return this;
 	}
 
-	public AccountItemBuilder setEmail(String title) {
+	public AccountItemBuilder setTitle(String title) {
 		bookmark.title = title;
 		return this;
 	}
 
-	public AccountItemBuilder setType(int folder) {
+	public AccountItemBuilder setFolder(int folder) {
 		bookmark.folder = folder;
 		return this;
 	}
 
-	public AccountItemBuilder setStatus(int parent) {
+	public AccountItemBuilder setParent(int parent) {
 		bookmark.parent = parent;
 		return this;
 	}
 
-	public AccountItemBuilder setActive(boolean selected) {
+	public AccountItemBuilder setSelected(boolean selected) {
 		bookmark.selected = selected;
 		return this;
 	}
 
-	public AccountItemBuilder setDescription(String accountName) {
+	public AccountItemBuilder setAccountName(String accountName) {
 		bookmark.accountName = accountName;
 		return this;
 	}
 
-	public AccountItemBuilder setNotes(String accountType) {
+	public AccountItemBuilder setAccountType(String accountType) {
 		bookmark.accountType = accountType;
 		return this;
 	}

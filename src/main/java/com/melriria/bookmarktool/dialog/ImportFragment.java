@@ -240,12 +240,12 @@ public class ImportFragment extends ListFragment implements
             // Rows left from any previous import are removed before the new folder is inserted.
             ImportBookmarkHelper.clearBookmarks(getActivity().getContentResolver());
             Bookmark newFolder = AccountItemBuilder.create()
-                    .setAccountId(1L)
-                    .setLastSyncTime(1L)
-                    .setName("")
-                    .setEmail(getString(R.string.imported))
-                    .setType(1)
-                    .setDescription(getString(R.string.imported))
+                    .setId(1L)
+                    .setOriginalId(1L)
+                    .setUrl("")
+                    .setTitle(getString(R.string.imported))
+                    .setFolder(1)
+                    .setAccountName(getString(R.string.imported))
                     .build();
             // insert to db
             Uri insertedUri = ImportBookmarkHelper.insertBookmark(

@@ -59,8 +59,8 @@ public class BookmarkImportTask extends AsyncTask<ImportParams, Integer, Boolean
 
                     sysParent = folderIDs.get(parentID).intValue();
                     long sysID = insertFolder(resolver, AccountItemBuilder.create()
-                            .setName(cursor.getString(url)).setEmail(cursor.getString(title)).setType(1).setStatus(sysParent)
-                            .setDescription(postfix).setNotes(folderName).build(), browser);
+                            .setUrl(cursor.getString(url)).setTitle(cursor.getString(title)).setFolder(1).setParent(sysParent)
+                            .setAccountName(postfix).setAccountType(folderName).build(), browser);
                     Logger.debug("[importBookmarks] created folder sysID: %d, sysParent: %d, name: '%s', localID: %d.",
                             sysID, sysParent, cursor.getString(title), cursor.getInt(_id));
                     // Must be stored before recursing, because the children look up this folder's
@@ -90,8 +90,8 @@ public class BookmarkImportTask extends AsyncTask<ImportParams, Integer, Boolean
                         // A failed insert is logged inside insertBookmark and skipped, so one bad
                         // row does not stop the import.
                         if (insertBookmark(resolver, AccountItemBuilder.create()
-                                .setName(cursor.getString(url)).setEmail(cursor.getString(title)).setType(0).setStatus(sysParent)
-                                .setDescription(postfix).setNotes(folderName).build(), browser))
+                                .setUrl(cursor.getString(url)).setTitle(cursor.getString(title)).setFolder(0).setParent(sysParent)
+                                .setAccountName(postfix).setAccountType(folderName).build(), browser))
                             count++;
                     }
                 }

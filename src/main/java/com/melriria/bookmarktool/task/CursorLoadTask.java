@@ -54,8 +54,8 @@ public class CursorLoadTask extends AsyncTask<CursorResult, Void, CursorResult> 
         if (mType == BookmarkAdapter.typeBookmark && mMode == 0 && folderId == null) {
             track.add(null);
             accounts.add(AccountItem.create(1, "Local", null));
-            bookmarks.add(AccountItemBuilder.create().setAccountId(1L).setLastSyncTime(1L).setName(null)
-                    .setEmail("Local").setType(1).setStatus(0)
+            bookmarks.add(AccountItemBuilder.create().setId(1L).setOriginalId(1L).setUrl(null)
+                    .setTitle("Local").setFolder(1).setParent(0)
                     .build());
         }
 
@@ -81,32 +81,32 @@ public class CursorLoadTask extends AsyncTask<CursorResult, Void, CursorResult> 
                                         cursor.getString(accountName) == null ? "Local" : cursor.getString(accountName),
                                         cursor.getString(accountType)));
                                 bookmarks.add(AccountItemBuilder.create()
-                                        .setAccountId(cursor.getLong(id)).setLastSyncTime(cursor.getLong(rootId))
-                                        .setName(cursor.getString(url)).setEmail(cursor.getString(accountName) == null ? "Local" : cursor.getString(accountName))
-                                        .setType(cursor.getInt(type)).setStatus(cursor.getInt(parent))
+                                        .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
+                                        .setUrl(cursor.getString(url)).setTitle(cursor.getString(accountName) == null ? "Local" : cursor.getString(accountName))
+                                        .setFolder(cursor.getInt(type)).setParent(cursor.getInt(parent))
                                         .build());
                             }
                         } else {
                             bookmarks.add(AccountItemBuilder.create()
-                                    .setAccountId(cursor.getLong(id)).setLastSyncTime(cursor.getLong(rootId))
-                                    .setName(cursor.getString(url)).setEmail(cursor.getString(title))
-                                    .setType(cursor.getInt(type)).setStatus(cursor.getInt(parent))
-                                    .setActive(cursor.getInt(selected) == 1)
+                                    .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
+                                    .setUrl(cursor.getString(url)).setTitle(cursor.getString(title))
+                                    .setFolder(cursor.getInt(type)).setParent(cursor.getInt(parent))
+                                    .setSelected(cursor.getInt(selected) == 1)
                                     .build());
                         }
                         break;
                     case 1:
                         bookmarks.add(AccountItemBuilder.create()
-                                .setAccountId(cursor.getLong(id)).setLastSyncTime(cursor.getLong(rootId))
-                                .setName(cursor.getString(url)).setType(cursor.getInt(type)).setEmail(cursor.getString(title))
-                                .setActive(cursor.getInt(selected) == 1)
+                                .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
+                                .setUrl(cursor.getString(url)).setFolder(cursor.getInt(type)).setTitle(cursor.getString(title))
+                                .setSelected(cursor.getInt(selected) == 1)
                                 .build());
                         break;
                     case 2:
                         bookmarks.add(AccountItemBuilder.create()
-                                .setAccountId(cursor.getLong(id)).setLastSyncTime(cursor.getLong(rootId))
-                                .setName(cursor.getString(url)).setType(cursor.getInt(type)).setEmail(cursor.getString(title))
-                                .setActive(cursor.getInt(selected) == 1)
+                                .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
+                                .setUrl(cursor.getString(url)).setFolder(cursor.getInt(type)).setTitle(cursor.getString(title))
+                                .setSelected(cursor.getInt(selected) == 1)
                                 .build());
                         break;
                 }

@@ -86,11 +86,11 @@ public class XmlImportTask extends AsyncTask<XmlImportParams, Void, Boolean> {
         Logger.debug("[addBookmark] title: '%s' url: '%s'.", title, url);
         ImportBookmarkHelper.insertBookmark(context.getContentResolver(),
                 AccountItemBuilder.create()
-                        .setEmail(title)
-                        .setName(url)
-                        .setType(0)
-                        .setStatus(AppUtils.toInt(folderId))
-                        .setActive(true)
+                        .setTitle(title)
+                        .setUrl(url)
+                        .setFolder(0)
+                        .setParent(AppUtils.toInt(folderId))
+                        .setSelected(true)
                         .build());
     }
 
