@@ -25,24 +25,23 @@ import logging.Logger;
 public class CursorLoadTask extends AsyncTask<CursorResult, Void, CursorResult> {
     @Override
     protected CursorResult doInBackground(CursorResult... params) {
-        CursorResult result;
         Cursor cursor = params[0].cursor;
         Long folderId = params[0].folderId;
-        int mType = params[0].kind;
-        byte mMode = params[0].mode;
+        int kind = params[0].kind;
+        byte mode = params[0].mode;
 
         if (cursor == null || cursor.isClosed()) {
             return new CursorResult(false, new ArrayList<AccountItem>(0), new LinkedList<Bookmark>());
         }
 
-        int id, rootId, title, url, selected, type, parent, accountName, accountType;
+        int id, originalId, title, url, selected, folder, parent, accountName, accountType;
 
         id = cursor.getColumnIndex("_id");
-        rootId = cursor.getColumnIndex("original_id");
+        originalId = cursor.getColumnIndex("original_id");
         title = cursor.getColumnIndex("title");
         url = cursor.getColumnIndex("url");
         selected = cursor.getColumnIndex("selected");
-        type = cursor.getColumnIndex("folder");
+        folder = cursor.getColumnIndex("folder");
         parent = cursor.getColumnIndex("parent");
         accountName = cursor.getColumnIndex("account_name");
         accountType = cursor.getColumnIndex("account_type");
@@ -51,7 +50,7 @@ public class CursorLoadTask extends AsyncTask<CursorResult, Void, CursorResult> 
         Set<String> track = new HashSet<String>();
         ArrayList<AccountItem> accounts = new ArrayList<AccountItem>(3);
         // The local account is always listed first at the top level
-        if (mType == BookmarkAdapter.typeBookmark && mMode == 0 && folderId == null) {
+        if (kind == BookmarkAdapter.typeBookmark && mode == 0 && folderId == null) {
             track.add(null);
             accounts.add(AccountItem.create(1, "Local", null));
             bookmarks.add(AccountItemBuilder.create().setId(1L).setOriginalId(1L).setUrl(null)
@@ -72,40 +71,40 @@ public class CursorLoadTask extends AsyncTask<CursorResult, Void, CursorResult> 
 
                 // Mode 0 at top level emits one item per distinct account name. Inside a folder it
                 // emits every row. Modes 1 and 2 build the same items and never set the parent.
-                switch (mMode) {
+                switch (mode) {
                     case 0:
                         if (folderId == null) {
                             // If we have not seen this account-name yet, pack it as an item
                             if (track.add(cursor.getString(accountName))) {
-                                accounts.add(AccountItem.create(cursor.getInt(rootId),
+                                accounts.add(AccountItem.create(cursor.getInt(originalId),
                                         cursor.getString(accountName) == null ? "Local" : cursor.getString(accountName),
                                         cursor.getString(accountType)));
                                 bookmarks.add(AccountItemBuilder.create()
-                                        .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
+                                        .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(originalId))
                                         .setUrl(cursor.getString(url)).setTitle(cursor.getString(accountName) == null ? "Local" : cursor.getString(accountName))
-                                        .setFolder(cursor.getInt(type)).setParent(cursor.getInt(parent))
+                                        .setFolder(cursor.getInt(folder)).setParent(cursor.getInt(parent))
                                         .build());
                             }
                         } else {
                             bookmarks.add(AccountItemBuilder.create()
-                                    .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
+                                    .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(originalId))
                                     .setUrl(cursor.getString(url)).setTitle(cursor.getString(title))
-                                    .setFolder(cursor.getInt(type)).setParent(cursor.getInt(parent))
+                                    .setFolder(cursor.getInt(folder)).setParent(cursor.getInt(parent))
                                     .setSelected(cursor.getInt(selected) == 1)
                                     .build());
                         }
                         break;
                     case 1:
                         bookmarks.add(AccountItemBuilder.create()
-                                .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
-                                .setUrl(cursor.getString(url)).setFolder(cursor.getInt(type)).setTitle(cursor.getString(title))
+                                .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(originalId))
+                                .setUrl(cursor.getString(url)).setFolder(cursor.getInt(folder)).setTitle(cursor.getString(title))
                                 .setSelected(cursor.getInt(selected) == 1)
                                 .build());
                         break;
                     case 2:
                         bookmarks.add(AccountItemBuilder.create()
-                                .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(rootId))
-                                .setUrl(cursor.getString(url)).setFolder(cursor.getInt(type)).setTitle(cursor.getString(title))
+                                .setId(cursor.getLong(id)).setOriginalId(cursor.getLong(originalId))
+                                .setUrl(cursor.getString(url)).setFolder(cursor.getInt(folder)).setTitle(cursor.getString(title))
                                 .setSelected(cursor.getInt(selected) == 1)
                                 .build());
                         break;
@@ -133,8 +132,6 @@ public class CursorLoadTask extends AsyncTask<CursorResult, Void, CursorResult> 
             accounts.add(AccountItem.create(1, "Local", null));
         }
 
-        result = new CursorResult(true, accounts, bookmarks);
-
-        return result;
+        return new CursorResult(true, accounts, bookmarks);
     }
 }
