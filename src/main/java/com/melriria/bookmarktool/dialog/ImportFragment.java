@@ -216,14 +216,14 @@ public class ImportFragment extends ListFragment implements
 
     /**
      * Setup the list view initially.
-     * @param aCursor The saved state handed to the list adapter.
+     * @param savedState The saved state handed to the list adapter.
      * @param restoring Forces the import folder to be created and the loader to be started.
      */
-    private void initialiseList(Bundle aCursor, boolean restoring) {
-        // A fresh adapter is built on every call. aCursor is null for a new import and the saved
+    private void initialiseList(Bundle savedState, boolean restoring) {
+        // A fresh adapter is built on every call. savedState is null for a new import and the saved
         // instance state after rotation.
         listAdapter = new BookmarkAdapter(getActivity(), BookmarkAdapter.typeFolder);
-        listAdapter.restoreState(aCursor);
+        listAdapter.restoreState(savedState);
         setListAdapter(listAdapter);
         Logger.info("[initialiseList] mRestore: '%b'.",
                 this.restoring);
@@ -500,7 +500,7 @@ public class ImportFragment extends ListFragment implements
      * @return True if the back press was handled here, false otherwise.
      */
     public boolean handleBackPressed() {
-        boolean doit;
+        boolean consumed;
         Logger.info("[onBackButtonPressed] processing...");
         // If the adapter went up a folder level, the loader is restarted because its where clause
         // changed. Otherwise a pending import is cancelled. With neither, the press is left to the
@@ -508,16 +508,16 @@ public class ImportFragment extends ListFragment implements
         if (listAdapter != null && listAdapter.handleBackPress()) {
             // back button handled by bookmarkAdapter
             getLoaderManager().restartLoader(0, null, this);
-            doit = true;
+            consumed = true;
         } else if (googlePending || filePending) {
             // we back'ed out of import from Google or file
             resetImport();
-            doit = true;
+            consumed = true;
         } else {
             // not handled, let fragment do it
-            doit = false;
+            consumed = false;
         }
-        return doit;
+        return consumed;
     }
 
     /**
