@@ -512,7 +512,7 @@ public class BookmarkListFragment extends ListFragment implements
         // Clear the adapter's Cursor when the loader is reset
         Logger.debug("Loader reset.");
         // Requires the adapter, which is dereferenced without a check.
-        bookmarkAdapter.changeCursor((Cursor)null);
+        bookmarkAdapter.changeCursor(null);
     }
 
     /* (non-Javadoc)

@@ -831,7 +831,7 @@ public class ImportFragment extends ListFragment implements
         Logger.info("Loader reset.");
         if (listAdapter != null) {
             // The adapter must stop using the cursor once the loader resets it.
-            listAdapter.changeCursor((Cursor) null);
+            listAdapter.changeCursor(null);
         }
     }
 
