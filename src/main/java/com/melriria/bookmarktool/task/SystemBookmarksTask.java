@@ -95,24 +95,21 @@ public class SystemBookmarksTask extends AsyncTask<LoadTaskParams, Integer, Bool
 			}
 		} catch (StaleDataException e) {
 			Logger.warn(e, "Cursor was closed on us");
-			cursor.close();
 			return false;
 		} catch (IllegalStateException e) {
 			Logger.warn(e, "Cursor was closed on us");
-			cursor.close();
 			return false;
 		} catch (CursorIndexOutOfBoundsException e) {
 			Logger.error(e, "Weird error");
-			cursor.close();
 			return false;
 		} catch (NullPointerException e) {
 			Logger.warn(e, "Null pointer error.");
-			cursor.close();
 			return false;
 		} catch (SQLiteException e) {
 			Logger.warn(e, "Database error");
-			cursor.close();
 			return false;
+		} finally {
+			cursor.close();
 		}
 		
 		cursor.close();
